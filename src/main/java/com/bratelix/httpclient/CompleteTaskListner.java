@@ -1,0 +1,11 @@
+package com.bratelix.httpclient;
+
+import org.json.JSONException;
+
+public interface CompleteTaskListner {
+	/**
+	 * May throw JSONException, so implementations can parse the response without catching it.
+	 */
+	void completeTask(String response, final int status) throws JSONException;
+
+}
