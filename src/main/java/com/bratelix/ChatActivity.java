@@ -202,6 +202,13 @@ public class ChatActivity extends AppCompatActivity {
             }
         });
 
+        findViewById(R.id.ivAttach).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isPermissionGranted()) openAttachment();
+            }
+        });
+
     }
     void getNotice(final Activity activity, boolean isNumberReset){
         lvProgress.setVisibility(View.VISIBLE);
@@ -396,7 +403,7 @@ public class ChatActivity extends AppCompatActivity {
                         else {
                             if (Validator.isInternetConnected(activity)){
                                 final Picasso picasso = Picasso.get();
-                                picasso.load("http://www.notice-server.example/img/notice/".concat(activity.getIntent().getStringExtra("companyId")).concat("/")
+                                picasso.load(Constants.mediaPath.concat(activity.getIntent().getStringExtra("companyId")).concat("/")
                                         .concat("Thumbnail").concat("/")
                                         .concat(chatList.get(chatFromHolder.getAdapterPosition()).getFile1()))
                                         .error(R.drawable.no_thumbnail1)
@@ -478,7 +485,7 @@ public class ChatActivity extends AppCompatActivity {
                         } else {
                             if (Validator.isInternetConnected(activity)){
                                 final Picasso picasso = Picasso.get();
-                                picasso.load("http://www.notice-server.example/img/notice/".concat(activity.getIntent().getStringExtra("companyId")).concat("/")
+                                picasso.load(Constants.mediaPath.concat(activity.getIntent().getStringExtra("companyId")).concat("/")
                                         .concat("Thumbnail").concat("/")
                                         .concat(chatList.get(chatFromHolder.getAdapterPosition()).getFile2()))
                                         .error(R.drawable.no_thumbnail1)
@@ -558,7 +565,7 @@ public class ChatActivity extends AppCompatActivity {
                         } else {
                             if (Validator.isInternetConnected(activity)){
                                 final Picasso picasso = Picasso.get();
-                                picasso.load("http://www.notice-server.example/img/notice/".concat(activity.getIntent().getStringExtra("companyId")).concat("/")
+                                picasso.load(Constants.mediaPath.concat(activity.getIntent().getStringExtra("companyId")).concat("/")
                                         .concat("Thumbnail").concat("/")
                                         .concat(chatList.get(chatFromHolder.getAdapterPosition()).getFile3()))
                                         .error(R.drawable.no_thumbnail1)
@@ -1007,7 +1014,7 @@ public class ChatActivity extends AppCompatActivity {
                     if (chatList.get(holder.getAdapterPosition()).getFile1() != null && !chatList.get(holder.getAdapterPosition()).getFile1().isEmpty()){
                         if (Validator.isInternetConnected(activity)){
                             final Picasso picasso = Picasso.get();
-                            picasso.load("http://www.notice-server.example/img/notice/".concat(activity.getIntent().getStringExtra("companyId")).concat("/")
+                            picasso.load(Constants.mediaPath.concat(activity.getIntent().getStringExtra("companyId")).concat("/")
                                     .concat("Thumbnail").concat("/")
                                     .concat(chatList.get(toChatHolder.getAdapterPosition()).getFile1()))
                                     .error(R.drawable.no_thumbnail1)
@@ -1160,7 +1167,7 @@ public class ChatActivity extends AppCompatActivity {
                 }
 
                 activity.registerReceiver(onComplete, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-                downloadFile("http://www.notice-server.example/img/notice/".concat(companyId).concat("/").concat(fileName), fileName, fileType, activity);
+                downloadFile(Constants.mediaPath.concat(companyId).concat("/").concat(fileName), fileName, fileType, activity);
 
             } else {
 
@@ -1195,7 +1202,7 @@ public class ChatActivity extends AppCompatActivity {
             }
             new CustomToast().ShowCustomToast("Your File Will Be Downloaded, Check Notifications !", getApplicationContext());
             activity.registerReceiver(onComplete,new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
-            downloadFile("http://www.notice-server.example/img/notice/".concat(companyId).concat("/").concat(fileName) ,fileName, fileType, activity);
+            downloadFile(Constants.mediaPath.concat(companyId).concat("/").concat(fileName) ,fileName, fileType, activity);
         }
     }
 

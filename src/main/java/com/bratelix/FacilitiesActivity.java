@@ -47,7 +47,7 @@ public class FacilitiesActivity extends AppCompatActivity implements CompleteTas
             }
         });
 
-        getFacility("http://www.service.example/Service/ParentsService.svc/GetCompanyFacilty/"+companyKey);
+        getFacility(Constants.WebservicePath + "GetCompanyFacilty/"+companyKey);
     }
 
     public void getFacility(String url)

@@ -133,7 +133,7 @@ public class HomeScreen extends AppCompatActivity implements CompleteTaskListner
         findViewById(R.id.attendanceLayout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(HomeScreen.this,TestAttendance.class).putExtra("memberId",memberId));
+                startActivity(new Intent(HomeScreen.this,AttendanceActivity.class).putExtra("memberId",memberId));
                 overridePendingTransition(R.anim.enter , R.anim.enter);
             }
         });
@@ -262,7 +262,7 @@ public class HomeScreen extends AppCompatActivity implements CompleteTaskListner
     public void getVisites(String memberid,String date) {
         PreferencesHandler preferencesHandler = new PreferencesHandler();
         Log.i("TestingData==>","CompanyKey==>"+preferencesHandler.getStringPreference(getApplicationContext(), "COMPANY_ID"));
-        String url =  "http://diary-service.example/Service/ParentsService.svc/SetLastVisit/" + memberid + "?visitdate=" + date;
+        String url =  Constants.WebservicePath + "SetLastVisit/" + memberid + "?visitdate=" + date;
         ArrayList<Pair<String, String>> postParam = new ArrayList<Pair<String, String>>();
         AsyncHttpsRequest asyncHttpsRequest = new AsyncHttpsRequest("Please Wait..", this,
                 postParam, this, 1, true);

@@ -346,7 +346,7 @@ public class SmsHomeScreen extends Activity implements View.OnClickListener {
                 overridePendingTransition(R.anim.enter, R.anim.enter);
                 break;
             case R.id.lvFacilities:
-                startActivity(new Intent(SmsHomeScreen.this, FacilitiesActivity.class));
+                startActivity(new Intent(SmsHomeScreen.this, FacilitiesActivity.class).putExtra("companyKey", companyKey));
                 overridePendingTransition(R.anim.enter, R.anim.enter);
                 break;
             default:

@@ -2,11 +2,21 @@ package com.bratelix.utils;
 
 public class Constants {
 
-    public static final String mediaPath = "https://www.school-diary.example/img/notice/";
+    public static final String mediaPath = server("https://www.school-diary.example/img/notice/");
     /**
      * Retrofit base URL. Retrofit rejects a base URL without the trailing "/".
      */
-    public static final String WebservicePath = "https://www.school-diary.example/Service/ParentsService.svc/";
+    public static final String WebservicePath = server("https://www.school-diary.example/Service/ParentsService.svc/");
+
+    /**
+     * The JVM system property bratelix.server (e.g. http://127.0.0.1:8089) replaces the scheme and
+     * host of url (a trailing "/" on it is ignored); when it is unset, url is kept as written.
+     */
+    private static String server(String url) {
+        String server = System.getProperty("bratelix.server");
+        return server == null || server.isEmpty() ? url
+                : url.replace("https://www.school-diary.example", server.replaceAll("/+$", ""));
+    }
 
     /**
      * These mirror the NetworkService paths, so keep both in step.

@@ -1,0 +1,18 @@
+// Stand-in for Facebook Audience Network's InterstitialAdListener, an ad service that is not
+// rebuilt here: the callbacks an interstitial reports to.
+package com.facebook.ads;
+
+public interface InterstitialAdListener {
+
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+
+    void onError(Ad ad, AdError adError);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}

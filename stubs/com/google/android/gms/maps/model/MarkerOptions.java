@@ -1,0 +1,27 @@
+// Stand-in for Google Maps' MarkerOptions, a map renderer on Play services that is not rebuilt
+// here: where a marker goes and its title, read by the stand-in GoogleMap when the marker is added.
+package com.google.android.gms.maps.model;
+
+public final class MarkerOptions {
+
+    private LatLng position;
+    private String title;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}
