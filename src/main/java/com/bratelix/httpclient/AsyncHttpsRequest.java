@@ -101,13 +101,8 @@ public class AsyncHttpsRequest extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String result) {
         super.onPostExecute(result);
-        if (progressDialog != null && progressDialog.isShowing()) {
-            try {
-                progressDialog.dismiss();
-            } catch (Exception e) {
-                // The window may already be gone if the activity finished meanwhile.
-                e.printStackTrace();
-            }
+        if (progressDialog != null) {
+            progressDialog.dismiss();
         }
         try {
             listener.completeTask(result, requestType);
@@ -125,9 +120,9 @@ public class AsyncHttpsRequest extends AsyncTask<String, Void, String> {
             if (postData.length() > 0) {
                 postData.append("&");
             }
-            postData.append(URLEncoder.encode(pair.first == null ? "" : pair.first, "UTF-8"));
+            postData.append(URLEncoder.encode(pair.first, "UTF-8"));
             postData.append("=");
-            postData.append(URLEncoder.encode(pair.second == null ? "" : pair.second, "UTF-8"));
+            postData.append(URLEncoder.encode(pair.second, "UTF-8"));
         }
         return postData.toString();
     }
