@@ -381,6 +381,9 @@ public final class SchoolService {
         }
 
         Reply facilityLink(String key, String host) {
+            if (!schools.containsKey(key)) {
+                return Reply.json(result(0, "School not found."));
+            }
             Map<String, Object> out = result(1, "Facilities page found.");
             out.put("Link", "http://" + host + FACILITIES_PATH + key);
             return Reply.json(out);
@@ -493,6 +496,9 @@ public final class SchoolService {
 
         Reply fees(String memid) {
             Member m = members.get(memid);
+            if (m == null) {
+                return Reply.json(result(0, "Student not found."));
+            }
             int charged = 0;
             int paid = 0;
             List<Object> list = new ArrayList<>();

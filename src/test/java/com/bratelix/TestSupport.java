@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bratelix.network.NetworkClient;
 import com.bratelix.utils.Constants;
 import com.bratelix.utils.PreferencesHandler;
 import com.google.gson.JsonObject;
@@ -20,6 +21,8 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.OkHttpClient;
 
 import schoolservice.SchoolService;
 
@@ -58,6 +61,22 @@ final class TestSupport {
         assertTrue("timed out waiting", condition.getAsBoolean());
     }
 
+    /** Idles the main looper until no request of the app's Retrofit client is pending. */
+    static void settle() {
+        OkHttpClient client = (OkHttpClient) NetworkClient.getClient().callFactory();
+        waitUntil(() -> client.dispatcher().runningCallsCount() + client.dispatcher().queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The service's own answer to a call, e.g. "GetFees/10261", to compare the screens with. */
+    static JsonObject answer(String call) throws Exception {
+        startService();
+        try (InputStreamReader reader = new InputStreamReader(new URL(Constants.WebservicePath + call).openStream(),
+                StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        }
+    }
+
     /** The text of the latest CustomToast, or null when none was shown. */
     static String latestToast() {
         Toast toast = ShadowToast.getLatestToast();
@@ -66,13 +85,9 @@ final class TestSupport {
 
     /** Asks the service for an OTP and saves it as LoginScreen does, so StudentsSelection can log in. */
     static void signIn(Context context) throws Exception {
-        startService();
-        URL url = new URL(Constants.WebservicePath + "GetOTP/" + MOBILE);
-        try (InputStreamReader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-            JsonObject answer = JsonParser.parseReader(reader).getAsJsonObject();
-            PreferencesHandler.setStringPreference(context, Constants.LOGIN_MOBILE_NUMBER, MOBILE);
-            PreferencesHandler.setStringPreference(context, Constants.LOGIN_PASSWORD, answer.get("Password").getAsString());
-        }
+        String otp = answer("GetOTP/" + MOBILE).get("Password").getAsString();
+        PreferencesHandler.setStringPreference(context, Constants.LOGIN_MOBILE_NUMBER, MOBILE);
+        PreferencesHandler.setStringPreference(context, Constants.LOGIN_PASSWORD, otp);
         PreferencesHandler.setBooleanPreference(context, Constants.IS_LOGIN, true);
     }
 
