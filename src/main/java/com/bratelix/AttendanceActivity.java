@@ -303,13 +303,10 @@ public class AttendanceActivity extends AppCompatActivity {
 		}
 		else {
 
-			// Integer division truncates before the float store. With totalDays 30 and present 20,
-			// absent 7, leave 3, the values are 66, 23 and 10, summing to 99. A category under 1%
-			// of the total, such as 1 of 120, becomes 0 and gets no slice.
-			absentPercentage = (absentDays*100)/totalDays;
-			presentPercentage = (presentDays*100)/totalDays;
-			leavePercentage = (leaveDays*100)/totalDays;
-			holidayPercentage = (holiDay*100)/totalDays;
+			absentPercentage = (absentDays*100f)/totalDays;
+			presentPercentage = (presentDays*100f)/totalDays;
+			leavePercentage = (leaveDays*100f)/totalDays;
+			holidayPercentage = (holiDay*100f)/totalDays;
 
 			if(absentPercentage != 0)
 			{
@@ -366,8 +363,7 @@ public class AttendanceActivity extends AppCompatActivity {
 		data.setValueTextColors(textColor);
 		data.setValueTextSize(13.0f);
 
-		// With setUsePercentValues the chart shows each slice as a share of the slice sum. The
-		// truncated 66, 23 and 10 above display as about 66.7%, 23.2% and 10.1%.
+		// With setUsePercentValues the chart shows each slice as a share of the slice sum.
 		data.setValueFormatter(new PercentFormatter());
 
 

@@ -367,7 +367,7 @@ public class ChatActivity extends AppCompatActivity {
 
                     try {
                         chatFromHolder.tvFromDateChat.setText(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US)
-                                .format(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US)
+                                .format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
                                         .parse(chatList.get(holder.getAdapterPosition()).getNotice_Date())));
                     } catch (Exception e){
                         e.printStackTrace();
@@ -1003,7 +1003,7 @@ public class ChatActivity extends AppCompatActivity {
 
                     try {
                         toChatHolder.tvToDateChat.setText(new SimpleDateFormat("dd-MM-yyyy HH:mm:ss", Locale.US)
-                                .format(new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US)
+                                .format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
                                         .parse(chatList.get(holder.getAdapterPosition()).getNotice_Date())));
                     } catch (Exception e){
                         e.printStackTrace();

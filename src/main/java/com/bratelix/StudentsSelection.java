@@ -50,7 +50,7 @@ import android.util.Log;
 /**
  * Lists the students linked to the logged-in parent. A successful online fetch refreshes the local
  * student cache, and without a connection the cached list is shown. Tapping a student opens
- * HomeScreen with that student's details.
+ * HomeScreen with that student's details, or SmsHomeScreen when the school's DisplayType is "SMS".
  */
 public class StudentsSelection extends AppCompatActivity {
 
@@ -323,12 +323,12 @@ public class StudentsSelection extends AppCompatActivity {
 
             // With a single student, go straight to its home screen
             if (parentsLoginList.size() == 1) {
-                // With exactly one student, binding that row opens HomeScreen at once. Any
+                // With exactly one student, binding that row opens its home screen at once. Any
                 // exception while building or starting the intent becomes a server error toast
                 // instead of a crash. Unlike the click path below, this intent also carries the
                 // Block extra.
                 try {
-                    startActivity(new Intent(StudentsSelection.this, HomeScreen.class)
+                    startActivity(new Intent(StudentsSelection.this, "SMS".equals(parentsLoginList.get(holder.getAdapterPosition()).getDisplayType()) ? SmsHomeScreen.class : HomeScreen.class)
                             .putExtra("companyKey", parentsLoginList.get(holder.getAdapterPosition()).getCompanyKey())
                             .putExtra("studentName", parentsLoginList.get(holder.getAdapterPosition()).getStudentsName())
                             .putExtra("standard", parentsLoginList.get(holder.getAdapterPosition()).getStandard())
@@ -358,7 +358,7 @@ public class StudentsSelection extends AppCompatActivity {
             holder.cardStudents.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    startActivity(new Intent(StudentsSelection.this, HomeScreen.class)
+                    startActivity(new Intent(StudentsSelection.this, "SMS".equals(parentsLoginList.get(holder.getAdapterPosition()).getDisplayType()) ? SmsHomeScreen.class : HomeScreen.class)
                             .putExtra("companyKey", parentsLoginList.get(holder.getAdapterPosition()).getCompanyKey())
                             .putExtra("studentName", parentsLoginList.get(holder.getAdapterPosition()).getStudentsName())
                             .putExtra("standard", parentsLoginList.get(holder.getAdapterPosition()).getStandard())

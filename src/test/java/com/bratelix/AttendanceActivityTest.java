@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.bratelix.network.NetworkClient;
 import com.bratelix.utils.Constants;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.github.sundeepk.compactcalendarview.domain.Event;
@@ -68,6 +69,13 @@ public class AttendanceActivityTest {
         assertEquals(header.format(today), screen.tvMonthYear.getText().toString());
         assertEquals(View.VISIBLE, screen.findViewById(R.id.attendanceFrame).getVisibility());
         assertChart(month, screen.pieChart.getData());
+        // 17 days: 3 absent, 11 present, 1 leave, 2 holidays
+        screen.generatePieChart(17, 11, 3, 1, 2);
+        List<Entry> shares = screen.pieChart.getData().getDataSet().getYVals();
+        float[] expected = {17.6f, 64.7f, 5.9f, 11.8f};
+        for (int i = 0; i < expected.length; i++) {
+            assertEquals(expected[i], shares.get(i).getVal(), 0.05f);
+        }
         JsonArray days = month.getAsJsonArray("StudAttendance");
         assertTrue(days.size() > 0);
         for (JsonElement d : days) {
@@ -170,8 +178,8 @@ public class AttendanceActivityTest {
         List<String> expected = new ArrayList<>();
         for (int i = 0; i < keys.length; i++) {
             int days = month.get(keys[i]).getAsInt();
-            if (days * 100 / total != 0) {
-                expected.add(names[i] + " - " + days + "   |" + (float) (days * 100 / total) + "|" + colour(i));
+            if (days != 0) {
+                expected.add(names[i] + " - " + days + "   |" + days * 100f / total + "|" + colour(i));
             }
         }
         List<String> shown = new ArrayList<>();

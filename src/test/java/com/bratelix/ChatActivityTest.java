@@ -70,6 +70,9 @@ public class ChatActivityTest {
         int kept = chats().size();
         assertTrue(kept >= 6);
         assertNotNull(row("School will remain closed tomorrow on account of the local festival."));
+        // the school's notice of 12:00 keeps its hour
+        TextView noon = row("The fee structure for Term 2 is attached.").findViewById(R.id.tvFromDateChat);
+        assertTrue(noon.getText().toString(), noon.getText().toString().endsWith(" 12:00:00"));
 
         activity.findViewById(R.id.ivSend).performClick();
         assertEquals(context.getString(R.string.empty_message), TestSupport.latestToast());

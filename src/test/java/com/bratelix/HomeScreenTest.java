@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
@@ -70,7 +71,7 @@ public class HomeScreenTest {
         assertEquals("Class 5 - A", ((TextView) home.findViewById(R.id.tvClassDivision)).getText().toString());
         assertEquals(24, ((BitmapDrawable) ((ImageView) home.findViewById(R.id.ivProfileImage)).getDrawable()).getBitmap().getWidth());
         assertNotNull(((ImageView) home.findViewById(R.id.ivPageHeader)).getDrawable());
-        assertEquals("PAID", Constants.Dealer_Type);
+        assertEquals("FREE", Constants.Dealer_Type);
         // SetLastVisit's answer reaches completeTask: the service read today's date from the app's stamp.
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date());
         TestSupport.waitUntil(() -> !ShadowLog.getLogsForTag("Result==>").isEmpty());
@@ -132,13 +133,17 @@ public class HomeScreenTest {
     }
 
     @Test
-    public void smsHomeLoadsItsSchoolOpensItsTilesAndLogsOut() throws Exception {
+    public void theSmsSchoolsChildOpensSmsHomeWithItsTilesAndLogout() throws Exception {
         TestSupport.signIn(context);
-        Intent diya = TestSupport.child(context, SmsHomeScreen.class).putExtra("companyKey", "NES412")
-                .putExtra("memberId", "20412").putExtra("standard", "8").putExtra("division", "B").putExtra("studentName", "Diya Patel");
+        StudentsSelection children = Robolectric.buildActivity(StudentsSelection.class).setup().get();
+        RecyclerView list = children.findViewById(R.id.rvStudentsList);
+        TestSupport.waitUntil(() -> list.getChildCount() == 2);
+        list.getChildAt(1).performClick();
+        Intent diya = shadowOf(children).getNextStartedActivity();
+        assertEquals(SmsHomeScreen.class.getName(), diya.getComponent().getClassName());
         SmsHomeScreen home = home(SmsHomeScreen.class, diya, "Navjeevan English School");
         assertEquals("Class 8 - B", ((TextView) home.findViewById(R.id.tvClassDivision)).getText().toString());
-        assertEquals("FREE", Constants.Dealer_Type);
+        assertEquals("PAID", Constants.Dealer_Type);
 
         Intent chat = tap(home, R.id.lvChatMessages);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());

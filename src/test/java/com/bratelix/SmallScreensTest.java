@@ -170,8 +170,7 @@ public class SmallScreensTest {
 
     @Test
     public void adsShowForAFreeSchoolOnly() {
-        Intent diya = TestSupport.child(context, HomeScreen.class).putExtra("companyKey", "NES412").putExtra("memberId", "20412");
-        HomeScreen free = home(HomeScreen.class, diya, "Navjeevan English School");
+        HomeScreen free = home(HomeScreen.class, TestSupport.child(context, HomeScreen.class), SSV);
         for (Activity screen : new Activity[] {open(free, R.id.lvTestHome, TestActivity.class),
                 open(free, R.id.lvProfile, ProfileActivity.class), open(free, R.id.lvContactUs, ContactUs.class)}) {
             assertEquals(View.VISIBLE, screen.findViewById(R.id.adslayout).getVisibility());
@@ -181,7 +180,8 @@ public class SmallScreensTest {
         TestSupport.waitUntil(() -> shadowOf((WebView) facilities.findViewById(R.id.webview)).getLastLoadedUrl() != null);
         assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.startsWith("Interstitial ad failed to load")));
 
-        ProfileActivity paid = open(home(HomeScreen.class, TestSupport.child(context, HomeScreen.class), SSV), R.id.lvProfile, ProfileActivity.class);
+        Intent diya = TestSupport.child(context, SmsHomeScreen.class).putExtra("companyKey", "NES412").putExtra("memberId", "20412");
+        ProfileActivity paid = open(home(SmsHomeScreen.class, diya, "Navjeevan English School"), R.id.lvProfile, ProfileActivity.class);
         assertEquals(View.GONE, paid.findViewById(R.id.adslayout).getVisibility());
         assertEquals(0, ((ViewGroup) paid.findViewById(R.id.banner_container)).getChildCount());
     }

@@ -106,7 +106,7 @@ public class StudentsSelectionTest {
 
         assertNull("two children: nothing opens by itself", shadowOf(screen).getNextStartedActivity());
         Intent home = tap(screen, 1);
-        assertEquals(HomeScreen.class.getName(), home.getComponent().getClassName());
+        assertEquals("DisplayType SMS", SmsHomeScreen.class.getName(), home.getComponent().getClassName());
         assertEquals("20412", home.getStringExtra("memberId"));
         assertEquals("Diya Patel", home.getStringExtra("studentName"));
         assertEquals("NES412", home.getStringExtra("companyKey"));
@@ -125,6 +125,8 @@ public class StudentsSelectionTest {
         StudentsSelection offline = open();
         TestSupport.waitUntil(() -> list(offline).getChildCount() == 2);
         assertEquals("Diya Patel\n Class : 8 - B ", text(list(offline).getChildAt(1), R.id.tvStudentName));
+        // the cache keeps no DisplayType: every cached child opens HomeScreen
+        assertEquals(HomeScreen.class.getName(), tap(offline, 1).getComponent().getClassName());
         Bundle fromCache = tap(offline, 0).getExtras();
         assertEquals(fromService.keySet(), fromCache.keySet());
         for (String key : fromService.keySet()) {

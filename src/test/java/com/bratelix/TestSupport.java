@@ -31,7 +31,7 @@ import schoolservice.SchoolService;
  * 127.0.0.1, with bratelix.server pointing the app at it) and waiting for the app's answers.
  */
 final class TestSupport {
-    /** The parent in the service's data: two children, 10261 at SSV326 (PAID), 20412 at NES412 (FREE). */
+    /** The parent in the service's data: two children, 10261 at SSV326 (FREE), 20412 at NES412 (PAID, SMS home). */
     static final String MOBILE = "9876543210";
 
     private TestSupport() {
