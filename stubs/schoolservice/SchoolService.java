@@ -896,11 +896,13 @@ public final class SchoolService {
     }
 
     /**
-     * The dates the app sends: "2026-03-05", "2026-3-5", "2026-3-5 9:7:3" or "2026-03-05 09:07:03".
-     * Integer.parseInt also reads the digits of other scripts, which SimpleDateFormat writes for
-     * "yyyy-MM-dd" under Locale.getDefault() (AttendanceFragment, TestActivity) in, say, Marathi.
+     * The dates the app sends: "2026-03-05", "2026-3-5", "2026-3-5 9:7:3" or "2026-03-05 09:07:03",
+     * in ASCII digits only, as a service reading "yyyy-MM-dd" takes them.
      */
     static LocalDateTime parseDate(String text) {
+        if (!text.matches("[0-9 :-]+")) {
+            throw new IllegalArgumentException("not a date: " + text);
+        }
         String[] parts = text.split(" ");
         String[] d = parts[0].split("-");
         LocalDate day = LocalDate.of(Integer.parseInt(d[0]), Integer.parseInt(d[1]), Integer.parseInt(d[2]));
@@ -911,7 +913,7 @@ public final class SchoolService {
         return day.atTime(Integer.parseInt(t[0]), Integer.parseInt(t[1]), Integer.parseInt(t[2]));
     }
 
-    /** The type of a file by its first bytes: the PNG and PDF files of the data, the PNGs the app uploads. */
+    /** The type of a file by its first bytes: the PNG and PDF files of the data, the JPEGs the app uploads. */
     static String contentType(byte[] b) {
         if (b.length > 3 && (b[0] & 0xFF) == 0x89 && b[1] == 'P' && b[2] == 'N' && b[3] == 'G') {
             return "image/png";

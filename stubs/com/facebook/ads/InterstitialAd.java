@@ -1,6 +1,6 @@
 // Stand-in for Facebook Audience Network's InterstitialAd, an ad service that is not rebuilt here:
 // there is never an ad to show, so loadAd() answers the listener's onError on the main looper (as
-// a network answer would arrive) and show() shows nothing.
+// a network answer would arrive), show() shows nothing and destroy() drops the listener.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -29,6 +29,11 @@ public class InterstitialAd implements Ad {
                 }
             }
         });
+    }
+
+    /** Releases the ad: its listener is called no more. */
+    public void destroy() {
+        listener = null;
     }
 
     /** Returns false: no ad was loaded, so none is shown. */

@@ -36,6 +36,7 @@ import com.bratelix.utils.Validator;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -254,6 +255,7 @@ public class AttendanceActivity extends AppCompatActivity {
 								compactCalenderView.setEventIndicatorStyle(1);
 							}
 						}else{
+							findViewById(R.id.lvNoDataFound).setVisibility(View.VISIBLE);
 							tvNoDataFound.setText(getString(R.string.server_error));
 							ivNoWifi.setImageResource(R.drawable.warning);
 						}
@@ -293,13 +295,14 @@ public class AttendanceActivity extends AppCompatActivity {
 		ArrayList<Entry> yvalues = new ArrayList<>();
 
 		// A zero total would divide by zero below, so four zero slices are used instead, with no
-		// colours or labels.
+		// colours and empty labels, as the chart needs a label for each slice.
 		if (totalDays == 0) {
 
 			yvalues.add(new Entry(0, 0));
 			yvalues.add(new Entry(0, 0));
 			yvalues.add(new Entry(0, 0));
 			yvalues.add(new Entry(0, 0));
+			xVals.addAll(Collections.nCopies(4, ""));
 		}
 		else {
 

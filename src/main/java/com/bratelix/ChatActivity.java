@@ -75,6 +75,7 @@ import okhttp3.MediaType;
 import okhttp3.RequestBody;
 
 import org.apache.http.util.ByteArrayBuffer;
+import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -180,7 +181,8 @@ public class ChatActivity extends AppCompatActivity {
                         String currentTime = simpleDateFormatC.format(new Date());
                         Log.d("currentTime", ""+ currentTime);
                         // escape the message so it stays a valid JSON string value
-                        String messageSend = etMessage.getText().toString().replace("\\", "\\\\").replace("\"", "\\\"");
+                        String messageSend = JSONObject.quote(etMessage.getText().toString());
+                        messageSend = messageSend.substring(1, messageSend.length() - 1);
                         if (messageSend.contains("\n")){
                             messageSend = messageSend.replace("\n", "\\n");
                         }
@@ -313,6 +315,7 @@ public class ChatActivity extends AppCompatActivity {
             public void onFailure(@NonNull Call<AddLeaveResponse> call, @NonNull Throwable t) {
                 lvProgress.setVisibility(View.GONE);
                 activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                new CustomToast().ShowCustomToast(activity.getString(R.string.message_not_send), activity);
             }
         });
     }
@@ -372,7 +375,7 @@ public class ChatActivity extends AppCompatActivity {
                     } catch (Exception e){
                         e.printStackTrace();
                     }
-                    chatFromHolder.tvFromMessage.setText(Html.fromHtml(chatList.get(holder.getAdapterPosition()).getNotice_Msg().replaceAll("\\\\n", "\\\n")));
+                    chatFromHolder.tvFromMessage.setText(Html.fromHtml(chatList.get(holder.getAdapterPosition()).getNotice_Msg().replaceAll("\\\\n", "<br>")));
                     if (chatList.get(holder.getAdapterPosition()).getNotice_Type().isEmpty()){
                         chatFromHolder.tvFromType.setVisibility(View.GONE);
                     } else{
@@ -638,7 +641,7 @@ public class ChatActivity extends AppCompatActivity {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             Intent intent = new Intent();
                                             intent.setAction(Intent.ACTION_VIEW);
-                                            intent.setDataAndType(Uri.fromFile(file), "image/*");
+                                            intent.setDataAndType(FileProvider.getUriForFile(activity, getApplicationContext().getPackageName() + ".provider", file), "image/*");
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             activity.startActivity(intent);
@@ -664,7 +667,7 @@ public class ChatActivity extends AppCompatActivity {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             Intent intent = new Intent();
                                             intent.setAction(Intent.ACTION_VIEW);
-                                            intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+                                            intent.setDataAndType(FileProvider.getUriForFile(activity, getApplicationContext().getPackageName() + ".provider", file), "application/pdf");
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             activity.startActivity(intent);
@@ -882,7 +885,7 @@ public class ChatActivity extends AppCompatActivity {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             Intent intent = new Intent();
                                             intent.setAction(Intent.ACTION_VIEW);
-                                            intent.setDataAndType(Uri.fromFile(file), "image/*");
+                                            intent.setDataAndType(FileProvider.getUriForFile(activity, getApplicationContext().getPackageName() + ".provider", file), "image/*");
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             activity.startActivity(intent);
@@ -908,7 +911,7 @@ public class ChatActivity extends AppCompatActivity {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             Intent intent = new Intent();
                                             intent.setAction(Intent.ACTION_VIEW);
-                                            intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+                                            intent.setDataAndType(FileProvider.getUriForFile(activity, getApplicationContext().getPackageName() + ".provider", file), "application/pdf");
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             activity.startActivity(intent);
@@ -946,7 +949,7 @@ public class ChatActivity extends AppCompatActivity {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             Intent intent = new Intent();
                                             intent.setAction(Intent.ACTION_VIEW);
-                                            intent.setDataAndType(Uri.fromFile(file), "image/*");
+                                            intent.setDataAndType(FileProvider.getUriForFile(activity, getApplicationContext().getPackageName() + ".provider", file), "image/*");
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             activity.startActivity(intent);
@@ -972,7 +975,7 @@ public class ChatActivity extends AppCompatActivity {
                                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                             Intent intent = new Intent();
                                             intent.setAction(Intent.ACTION_VIEW);
-                                            intent.setDataAndType(Uri.fromFile(file), "application/pdf");
+                                            intent.setDataAndType(FileProvider.getUriForFile(activity, getApplicationContext().getPackageName() + ".provider", file), "application/pdf");
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                                             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             activity.startActivity(intent);
@@ -1463,6 +1466,16 @@ public class ChatActivity extends AppCompatActivity {
         return file.getAbsolutePath();
     }
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Every download registers onComplete again; one unregister releases it.
+        try {
+            unregisterReceiver(onComplete);
+        } catch (IllegalArgumentException e) {
+            // no download was started from this screen
+        }
+    }
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
@@ -1486,6 +1499,9 @@ public class ChatActivity extends AppCompatActivity {
                         cursor.moveToFirst();
                         selectedImagePath = cursor.getString(cursor.getColumnIndex(projection[0]));
                     }
+                    if (cursor != null) {
+                        cursor.close();
+                    }
                 } else {
                     selectedImagePath = _uri.getPath();
 
@@ -1495,6 +1511,7 @@ public class ChatActivity extends AppCompatActivity {
                     InputStream imageStream = getContentResolver().openInputStream(_uri);
                     if (imageStream != null){
                         Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+                        imageStream.close();
                         if (selectedImage != null){
                             new CompressImageTask(ChatActivity.this).execute(saveBitmap(selectedImage));
                         }
@@ -1535,6 +1552,9 @@ public class ChatActivity extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             if (strings.length != 0 && strings[0] != null){
                 String filePath = ImageCompressor.compressImage(strings[0]);
+                if (filePath == null) {
+                    return null;
+                }
 
                 extension = filePath.substring(filePath.lastIndexOf(".")+1);
 
@@ -1551,6 +1571,11 @@ public class ChatActivity extends AppCompatActivity {
 
         @Override
         protected void onPostExecute(String filePath) {
+            if (filePath == null) {
+                loadingHandler.dismiss();
+                new CustomToast().ShowCustomToast(getString(R.string.message_not_send), getApplicationContext());
+                return;
+            }
             imageFile = new File(filePath);
 
             String chatDate = "yyyy-MM-dd HH:mm:ss";
@@ -1566,14 +1591,14 @@ public class ChatActivity extends AppCompatActivity {
                     ",\"base64File3\":\"\",\"File3Type\":\"\",\"File3Ext\":\"\",\"Replay_Type\": \"1\",\"Notice_Replay\": \"1\",\"Notification\": \"0\"" +
                     ",\"Mobile1_Status\": \"0\",\"Mobile2_Status\": \"0\",\"Mobile3_Status\": \"0\"}";
 
-            new ChatActivity().setNotice(finalJson, activityWeakReference.get());
+            setNotice(finalJson, activityWeakReference.get());
             loadingHandler.dismiss();
         }
     }
 
     static String bitmapToBase64(Bitmap b){
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-        b.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+        b.compress(Bitmap.CompressFormat.JPEG, 80, byteArrayOutputStream);
         byte[] imageByte = byteArrayOutputStream.toByteArray();
 
         return Base64.encodeToString(imageByte, Base64.URL_SAFE | Base64.NO_WRAP);

@@ -17,6 +17,7 @@ import com.facebook.ads.InterstitialAdListener;
 import com.bratelix.httpclient.AsyncHttpsRequest;
 import com.bratelix.httpclient.CompleteTaskListner;
 import com.bratelix.utils.Constants;
+import com.bratelix.utils.CustomToast;
 
 import java.util.ArrayList;
 
@@ -28,6 +29,7 @@ public class FacilitiesActivity extends AppCompatActivity implements CompleteTas
     WebView wv;
     ProgressBar progressBar;
     String companyKey;
+    InterstitialAd interstitialAd;
     private static final String TAG = null;
     @Override
     protected void onCreate(Bundle savedInstanceState)
@@ -76,6 +78,8 @@ public class FacilitiesActivity extends AppCompatActivity implements CompleteTas
             LoadUrl(object.getString("Link"));
         } catch (JSONException e) {
             e.printStackTrace();
+            findViewById(R.id.progressBar).setVisibility(View.GONE);
+            new CustomToast().ShowCustomToast(getString(R.string.server_error), getApplicationContext());
         }
     }
     public class myWebClient extends WebViewClient
@@ -101,7 +105,7 @@ public class FacilitiesActivity extends AppCompatActivity implements CompleteTas
 
     public void FullAd() {
 
-        final InterstitialAd interstitialAd = new InterstitialAd(FacilitiesActivity.this, "YOUR_INTERSTITIAL_PLACEMENT_ID");
+        interstitialAd = new InterstitialAd(FacilitiesActivity.this, "YOUR_INTERSTITIAL_PLACEMENT_ID");
         InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
             @Override
             public void onInterstitialDisplayed(Ad ad) {
@@ -146,5 +150,14 @@ public class FacilitiesActivity extends AppCompatActivity implements CompleteTas
         };
         interstitialAd.setAdListener(interstitialAdListener);
         interstitialAd.loadAd();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A destroyed ad calls no listener, so it can't show over a finished screen.
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
+        super.onDestroy();
     }
 }

@@ -312,7 +312,7 @@ public class HomeScreen extends AppCompatActivity implements CompleteTaskListner
                             companyId = companyDetailsResponse.getCompanyDetails().get(0).getCompanyId();
                             // A static value, visible to other screens after this load.
                             Constants.Dealer_Type = companyDetailsResponse.getCompanyDetails().get(0).getDealerType();
-                            Log.i("GetDisplay==>",companyDetailsResponse.getCompanyDetails().get(0).getDisplayType());
+                            Log.i("GetDisplay==>", "" + companyDetailsResponse.getCompanyDetails().get(0).getDisplayType());
 
                             if (companyDetailsResponse.getCompanyDetails().get(0).getPageHeader() != null && !companyDetailsResponse.getCompanyDetails().get(0).getPageHeader().isEmpty()) {
                                 try {
@@ -328,7 +328,7 @@ public class HomeScreen extends AppCompatActivity implements CompleteTaskListner
                             new DatabaseHandler(HomeScreen.this).DeleteCompanyDetails(companyKey);
                             // The header image is stored as the raw Base64 string. It is decoded
                             // again on each offline load.
-                            new DatabaseHandler(HomeScreen.this).addCompanyDetails(companyKey, Address,City, Country, District, Email, GPSLocation, Mobile, Name, Owner, Pincode, State, Website, companyDetailsResponse.getCompanyDetails().get(0).getPageHeader());
+                            new DatabaseHandler(HomeScreen.this).addCompanyDetails(companyKey, Address,City, Country, District, Email, GPSLocation, Mobile, Name, Owner, Pincode, State, Website, companyDetailsResponse.getCompanyDetails().get(0).getPageHeader(), companyId);
                         }
                     }
                 }

@@ -261,7 +261,7 @@ public class SmsHomeScreen extends Activity implements View.OnClickListener {
                         // Dealer_Type is set only here, so the offline path leaves
                         // Constants.Dealer_Type at whatever value it already held.
                         Constants.Dealer_Type=companyDetailsResponse.getCompanyDetails().get(0).getDealerType();
-                        Log.i("GetDisplay==>",companyDetailsResponse.getCompanyDetails().get(0).getDisplayType());
+                        Log.i("GetDisplay==>", "" + companyDetailsResponse.getCompanyDetails().get(0).getDisplayType());
 
                         if (companyDetailsResponse.getCompanyDetails().get(0).getPageHeader() != null && !companyDetailsResponse.getCompanyDetails().get(0).getPageHeader().isEmpty()) {
                             try {
@@ -278,7 +278,7 @@ public class SmsHomeScreen extends Activity implements View.OnClickListener {
                         // again when read.
                         new DatabaseHandler(SmsHomeScreen.this).DeleteCompanyDetails(companyKey);
                         new DatabaseHandler(SmsHomeScreen.this).addCompanyDetails(companyKey, Address, City, Country, District, Email, GPSLocation, Mobile, Name, Owner, Pincode, State, Website,
-                                companyDetailsResponse.getCompanyDetails().get(0).getPageHeader());
+                                companyDetailsResponse.getCompanyDetails().get(0).getPageHeader(), companyId);
                     }
                 }
             }

@@ -34,6 +34,7 @@ import com.bratelix.utils.GeneralAnimation;
 import com.bratelix.utils.GujaratiTextView;
 import com.bratelix.utils.PreferencesHandler;
 import com.bratelix.utils.Validator;
+import com.google.gson.JsonObject;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -145,11 +146,13 @@ public class StudentsSelection extends AppCompatActivity {
         NetworkService apiService = NetworkClient.getClient().create(NetworkService.class);
         // The body is a JSON object with four string fields. CmpID is the fixed value "326",
         // Mobile and Password come from the stored login preferences, and TokenID is the current
-        // Firebase instance token.
-        String JSONFile = "{\"CmpID\":" + "\"" + "326" + "\",\"" + "Mobile\":" +
-                "\"" + PreferencesHandler.getStringPreference(this, Constants.LOGIN_MOBILE_NUMBER)
-                + "\",\"" + "Password\":" + "\"" + PreferencesHandler.getStringPreference
-                (this, Constants.LOGIN_PASSWORD) + "\",\"TokenID\":\"" + FirebaseInstanceId.getInstance().getToken() + "\"}";
+        // Firebase instance token. Gson escapes each value.
+        JsonObject body = new JsonObject();
+        body.addProperty("CmpID", "326");
+        body.addProperty("Mobile", PreferencesHandler.getStringPreference(this, Constants.LOGIN_MOBILE_NUMBER));
+        body.addProperty("Password", PreferencesHandler.getStringPreference(this, Constants.LOGIN_PASSWORD));
+        body.addProperty("TokenID", FirebaseInstanceId.getInstance().getToken());
+        String JSONFile = body.toString();
 
         // The JSON string is sent as a request body typed application/json with UTF-8 charset.
         retrofit2.Call<ParentsLoginResponse> call = apiService.addParentsLogin(
@@ -303,6 +306,8 @@ public class StudentsSelection extends AppCompatActivity {
     class StudentsAdapter extends RecyclerView.Adapter<StudentsAdapter.StudentsHolder> {
 
         List<ParentsLogin> parentsLoginList;
+        /** Set once the single student's home screen has been opened, so a rebind doesn't open it again. */
+        boolean opened;
 
         StudentsAdapter(List<ParentsLogin> parentsLoginList) {
             this.parentsLoginList = parentsLoginList;
@@ -322,8 +327,9 @@ public class StudentsSelection extends AppCompatActivity {
             GeneralAnimation.bottomFromUp(holder.cardStudents, StudentsSelection.this);
 
             // With a single student, go straight to its home screen
-            if (parentsLoginList.size() == 1) {
-                // With exactly one student, binding that row opens its home screen at once. Any
+            if (parentsLoginList.size() == 1 && !opened) {
+                opened = true;
+                // With exactly one student, binding that row opens its home screen once. Any
                 // exception while building or starting the intent becomes a server error toast
                 // instead of a crash. Unlike the click path below, this intent also carries the
                 // Block extra.
@@ -386,8 +392,9 @@ public class StudentsSelection extends AppCompatActivity {
             holder.tvStudentName.append("\n Class : ".concat(parentsLoginList.get(holder.getAdapterPosition()).getStandard()));
             holder.tvStudentName.append(" - ".concat(parentsLoginList.get(holder.getAdapterPosition()).getDivision()).concat(" "));
 
-            // A photo is decoded only when it is non-null and non-empty. If decoding throws, the
-            // error is logged and the image view keeps what it already had.
+            // A photo is decoded only when it is non-null and non-empty. Otherwise, or if decoding
+            // throws, the row shows the placeholder, not a recycled row's photo.
+            holder.profileImage.setImageResource(R.drawable.no_thumbnail1);
             if (parentsLoginList.get(holder.getAdapterPosition()).getPhoto() != null &&
                     !parentsLoginList.get(holder.getAdapterPosition()).getPhoto().isEmpty()) {
                 try {

@@ -196,7 +196,7 @@ public class TestActivity extends AppCompatActivity {
                 @SuppressLint("SimpleDateFormat")
                 SimpleDateFormat simpleTimeFormatTest = new SimpleDateFormat("MMM - yyyy", Locale.getDefault());
                 @SuppressLint("SimpleDateFormat")
-                SimpleDateFormat simpleTimeFormatTest1 = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                SimpleDateFormat simpleTimeFormatTest1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
 
                 String formattedDate = simpleTimeFormatTest.format(firstDayOfNewMonth);
                 tvMonthYearTest.setText(formattedDate);

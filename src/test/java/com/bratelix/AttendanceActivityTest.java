@@ -11,11 +11,14 @@ import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
+import com.bratelix.fragment.AttendanceFragment;
 import com.bratelix.network.NetworkClient;
 import com.bratelix.utils.Constants;
 import com.github.mikephil.charting.data.Entry;
@@ -76,6 +79,9 @@ public class AttendanceActivityTest {
         for (int i = 0; i < expected.length; i++) {
             assertEquals(expected[i], shares.get(i).getVal(), 0.05f);
         }
+        // a month of no days: four empty slices, each with its (empty) label
+        screen.generatePieChart(0, 0, 0, 0, 0);
+        assertEquals(4, screen.pieChart.getData().getXVals().size());
         JsonArray days = month.getAsJsonArray("StudAttendance");
         assertTrue(days.size() > 0);
         for (JsonElement d : days) {
@@ -161,6 +167,36 @@ public class AttendanceActivityTest {
         assertTrue(screen.compactCalenderView.isShown());
         assertTrue(screen.findViewById(R.id.attendanceFrame).isShown());
         assertEquals(1, screen.compactCalenderView.getEvents(new Date()).size());
+    }
+
+    @Test
+    public void attendanceFragmentAsksForAMonthInAsciiDigitsAndDropsAnAnswerAfterItLeaves() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG")); // a language written with Arabic-Indic digits
+        try {
+            Constants.attendanceMemberID = "10261";
+            FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+            AttendanceFragment fragment = new AttendanceFragment();
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+            TestSupport.settle();
+            View root = fragment.getView();
+            CompactCalendarView calendar = root.findViewById(R.id.compactCalenderView);
+            root.findViewById(R.id.previousMonthImage).performClick();
+            TestSupport.settle();
+            Calendar month = Calendar.getInstance();
+            month.set(Calendar.DAY_OF_MONTH, 1);
+            month.add(Calendar.MONTH, -1);
+            assertFalse(calendar.getEventsForMonth(month.getTime()).isEmpty());
+
+            // the next month's answer comes after the fragment has left: it is dropped, not run
+            // on a fragment without its activity
+            root.findViewById(R.id.nextMonthImage).performClick();
+            host.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+            TestSupport.settle();
+            assertEquals(0, host.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     private AttendanceActivity open() {

@@ -38,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -48,6 +49,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
 import java.util.List;
 
 /** J9: ChatActivity's notices (GetAllNotices/GetNotices, SQLite), replies, thumbnails, downloads, photos. */
@@ -167,6 +169,14 @@ public class ChatActivityTest {
             assertEquals(3, sent.getWidth());
             assertEquals(2, sent.getHeight());
         }
+
+        // a picked file that isn't an image sends nothing and says so (as on Android, it decodes to null)
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        File notes = new File(Environment.getExternalStorageDirectory(), "notes.txt");
+        Files.write(notes.toPath(), "not a photo".getBytes());
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notes)));
+        TestSupport.waitUntil(() -> context.getString(R.string.message_not_send).equals(TestSupport.latestToast()));
+        assertEquals(kept + 1, chats().size());
     }
 
     /**

@@ -87,6 +87,7 @@ public class HomeScreenTest {
         HomeScreen offline = Robolectric.buildActivity(HomeScreen.class, TestSupport.child(context, HomeScreen.class)).setup().get();
         assertEquals(SSV, ((TextView) offline.findViewById(R.id.tvSchoolName)).getText().toString());
         assertNotNull(((ImageView) offline.findViewById(R.id.ivPageHeader)).getDrawable());
+        assertEquals("326", tap(offline, R.id.lvChatMessages).getStringExtra("companyId"));
         Intent contact = tap(offline, R.id.lvContactUs);
         assertEquals("23.0365,72.5611", contact.getStringExtra("GPSLocation"));
         assertEquals("9825011111", contact.getStringExtra("Mobile"));

@@ -26,7 +26,8 @@ public class PushNoticeTest {
     @Test
     public void chatMessagePostsANotificationThatOpensTheChat() {
         receive(message("attendance"));
-        assertEquals("other types post nothing", 0, shadowOf(manager).size());
+        receive(message(null));
+        assertEquals("other types and none post nothing", 0, shadowOf(manager).size());
         receive(message("chat_message"));
         assertEquals(1, shadowOf(manager).size());
         Notification notification = shadowOf(manager).getAllNotifications().get(0);

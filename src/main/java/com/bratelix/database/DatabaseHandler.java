@@ -94,7 +94,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				+ mContext.getString(R.string.companyPincode) + " TEXT,"
 				+ mContext.getString(R.string.companyState) + " TEXT,"
 				+ mContext.getString(R.string.companyWebsite) + " TEXT,"
-				+ mContext.getString(R.string.companyPageHeader) +" TEXT);";
+				+ mContext.getString(R.string.companyPageHeader) +" TEXT,"
+				+ mContext.getString(R.string.companyId) + " TEXT);";
 		
 		// The three thumbnail columns are BLOB and are read with getBlob. All other columns are
 		// TEXT, including reply, which getChatList parses as an int.
@@ -187,7 +188,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	public void addCompanyDetails(String key, String address, String city, String country,
 							      String district, String email, String gps, String mobile,
 						    	  String name, String owner, String pincode, String state,
-								  String website, String pageHeader) {
+								  String website, String pageHeader, String companyId) {
 
 		SQLiteDatabase db = this.getWritableDatabase();
 		ContentValues cv = new ContentValues();
@@ -205,6 +206,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		cv.put(mContext.getString(R.string.companyState), state);
 		cv.put(mContext.getString(R.string.companyWebsite), website);
 		cv.put(mContext.getString(R.string.companyPageHeader), pageHeader);
+		cv.put(mContext.getString(R.string.companyId), companyId);
 		
 		db.insert(mContext.getString(R.string.tableCompany), null, cv);
 		db.close();
@@ -288,6 +290,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				companyDetail.setState(cursor.getString(cursor.getColumnIndex(mContext.getString(R.string.companyState))));
 				companyDetail.setWebsite(cursor.getString(cursor.getColumnIndex(mContext.getString(R.string.companyWebsite))));
 				companyDetail.setPageHeader((cursor.getString(cursor.getColumnIndex(mContext.getString(R.string.companyPageHeader)))));
+				companyDetail.setCompanyId(cursor.getString(cursor.getColumnIndex(mContext.getString(R.string.companyId))));
 
 				companyDetails.add(companyDetail);
 			} while (cursor.moveToNext());

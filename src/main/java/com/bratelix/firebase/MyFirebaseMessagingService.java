@@ -36,15 +36,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     @RequiresApi(api = Build.VERSION_CODES.O)
     void showMessageNotificationForOreoAndHigh(RemoteMessage remoteMessage) {
-        // The switch reads the "type" entry directly, and switching on a null String throws
-        // NullPointerException. A payload without "type" therefore never reaches the notification
-        // code.
-        switch (remoteMessage.getData().get("type")) {
+        // A payload without "type" switches on the text "null", which matches no case, so it shows
+        // nothing.
+        switch (String.valueOf(remoteMessage.getData().get("type"))) {
             case "chat_message":
-                // This value in 0..99 is both the notification id and the PendingIntent request
-                // code. Two messages drawing the same number share one slot, so the later one
-                // replaces the earlier notification and its extras.
-                int notificationID = new Random().nextInt(100);
+                // This random int is both the notification id and the PendingIntent request code,
+                // so each message gets its own slot and keeps its extras.
+                int notificationID = new Random().nextInt();
                 String channelID = "my_channel_01";
 
                 // Creating a channel whose id already exists does not create a second one, and its
@@ -68,13 +66,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 Notification.Builder notificationBuilder = new Notification.Builder(this);
                 // The "message", "messagetype" and "memberName" entries must be present, because
                 // replaceAll and concat throw on null. The regex turns each literal backslash-n
-                // pair in the payload into a real line break before the HTML is parsed.
+                // pair in the payload into a <br>, which the HTML keeps as a line break.
                 notificationBuilder.setStyle(new Notification.BigTextStyle(notificationBuilder)
-                        .bigText(Html.fromHtml(remoteMessage.getData().get("message").replaceAll("\\\\n", "\\\n")))
+                        .bigText(Html.fromHtml(remoteMessage.getData().get("message").replaceAll("\\\\n", "<br>")))
                         .setBigContentTitle(remoteMessage.getData().get("messagetype").concat(" For ").concat(remoteMessage.getData().get("memberName")))
                         .setSummaryText("Click to view message"))
                         .setContentTitle(remoteMessage.getData().get("messagetype"))
-                        .setContentText(Html.fromHtml(remoteMessage.getData().get("message").replaceAll("\\\\n", "\\\n")))
+                        .setContentText(Html.fromHtml(remoteMessage.getData().get("message").replaceAll("\\\\n", "<br>")))
                         .setAutoCancel(true)
                         .setContentIntent(pendingIntent)
                         .setSound(defaultSoundUri)
@@ -95,9 +93,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * Pre-O variant of the same notification, built without a channel.
      */
     void showMessageNotificationForGeneralDevice(RemoteMessage remoteMessage) {
-        switch (remoteMessage.getData().get("type")) {
+        switch (String.valueOf(remoteMessage.getData().get("type"))) {
             case "chat_message":
-                int notificationID = new Random().nextInt(100);
+                int notificationID = new Random().nextInt();
 
                 Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
                 Intent intent = new Intent(getApplicationContext(), ChatActivity.class);
@@ -110,11 +108,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 Notification.Builder notificationBuilder = new Notification.Builder(this);
                 notificationBuilder.setStyle(new Notification.BigTextStyle(notificationBuilder)
-                        .bigText(Html.fromHtml(remoteMessage.getData().get("message").replaceAll("\\\\n", "\\\n")))
+                        .bigText(Html.fromHtml(remoteMessage.getData().get("message").replaceAll("\\\\n", "<br>")))
                         .setBigContentTitle(remoteMessage.getData().get("messagetype").concat(" For ").concat(remoteMessage.getData().get("memberName")))
                         .setSummaryText("Click to view message"))
                         .setContentTitle(remoteMessage.getData().get("messagetype"))
-                        .setContentText(Html.fromHtml(remoteMessage.getData().get("message").replaceAll("\\\\n", "\\\n")))
+                        .setContentText(Html.fromHtml(remoteMessage.getData().get("message").replaceAll("\\\\n", "<br>")))
                         .setAutoCancel(true)
                         .setContentIntent(pendingIntent)
                         .setSound(defaultSoundUri)

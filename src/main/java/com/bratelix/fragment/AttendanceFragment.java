@@ -35,6 +35,7 @@ import com.bratelix.utils.Validator;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Locale;
 
@@ -108,7 +109,7 @@ public class AttendanceFragment extends Fragment {
             @Override
             public void onMonthScroll(Date firstDayOfNewMonth) {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("MMM - yyyy", Locale.getDefault());
-                SimpleDateFormat simpleDateFormatNew = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+                SimpleDateFormat simpleDateFormatNew = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                 String date = simpleDateFormat.format(firstDayOfNewMonth);
                 tvMonthYear.setText(date);
                 // When offline, scrolling still updates the header but loads no attendance for the
@@ -159,16 +160,28 @@ public class AttendanceFragment extends Fragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A month still loading has blocked touches, and its answer is dropped once the fragment
+        // has left, so the activity takes touches again here.
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+    }
+
     void getMonthlyAttendance(final String date) {
         rootView.findViewById(R.id.lvProgress).setVisibility(View.VISIBLE);
         // Touches are blocked on the whole window while the month loads. Both onResponse and
-        // onFailure clear the flag, so every path re-enables input.
+        // onFailure clear the flag, as does onDestroyView when the answer comes too late.
         getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
         tvLoading.setText(getString(R.string.getting_attendance));
         NetworkClient.getClient().create(NetworkService.class).getAttendanceMonthWise(memberId, date).enqueue(new Callback<AttendanceResponse>() {
             @Override
             public void onResponse(@NonNull Call<AttendanceResponse> call, @NonNull Response<AttendanceResponse> response) {
+                // An answer that arrives after the fragment has left its activity is dropped.
+                if (!isAdded()) {
+                    return;
+                }
                 // Both callbacks chain the daily request for the same date string, whether or not
                 // the monthly call succeeded.
                 getDailyAttendance(date);
@@ -226,7 +239,8 @@ public class AttendanceFragment extends Fragment {
                             }
                         } else {
                             // With a success flag but no entries, the chart already drawn above
-                            // stays visible.
+                            // stays visible, and the no-data panel shows the message.
+                            rootView.findViewById(R.id.lvNoDataFound).setVisibility(View.VISIBLE);
                             tvNoDataFound.setText(getString(R.string.server_error));
                             ivNoWifi.setImageResource(R.drawable.warning);
                         }
@@ -241,6 +255,9 @@ public class AttendanceFragment extends Fragment {
 
             @Override
             public void onFailure(@NonNull Call<AttendanceResponse> call, @NonNull Throwable t) {
+                if (!isAdded()) {
+                    return;
+                }
                 getDailyAttendance(date);
                 rootView.findViewById(R.id.lvProgress).setVisibility(View.GONE);
                 getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -250,9 +267,8 @@ public class AttendanceFragment extends Fragment {
     }
 
     /**
-     * Percentages use integer division before widening to float, so they are truncated. For
-     * example, 7 absent of 30 days gives 7*100/30 = 23, not 23.33. A category below 1% truncates
-     * to 0 and is left out entirely, for example 1 of 200.
+     * Percentages are float shares of the total, e.g. 7 absent of 30 days gives 23.33. A category
+     * with no days is left out.
      */
     void generatePieChart(int totalDays, int presentDays, int absentDays,
                           int leaveDays, int holiDays) {
@@ -263,17 +279,18 @@ public class AttendanceFragment extends Fragment {
         ArrayList<String> values = new ArrayList<>();
 
         // A zero total avoids division by zero by adding four zero slices. These have no colours
-        // or labels.
+        // and empty labels, as the chart needs a label for each slice.
         if (totalDays == 0) {
             attendanceEntities.add(new Entry(0, 0));
             attendanceEntities.add(new Entry(0, 0));
             attendanceEntities.add(new Entry(0, 0));
             attendanceEntities.add(new Entry(0, 0));
+            values.addAll(Collections.nCopies(4, ""));
         } else {
-            float absent = absentDays * 100 / totalDays;
-            float present = presentDays * 100 / totalDays;
-            float leave = leaveDays * 100 / totalDays;
-            float holiDay = holiDays * 100 / totalDays;
+            float absent = absentDays * 100f / totalDays;
+            float present = presentDays * 100f / totalDays;
+            float leave = leaveDays * 100f / totalDays;
+            float holiDay = holiDays * 100f / totalDays;
 
             // Entries, colours and labels are appended together, so index i in each list refers to
             // the same slice.
@@ -323,8 +340,7 @@ public class AttendanceFragment extends Fragment {
         PieData pieData = new PieData(values, pieDataSet);
         pieData.setValueTextColors(colorvalue);
         pieData.setValueTextSize(13);
-        // With setUsePercentValues, the chart rescales the already truncated percentages to sum to
-        // 100. For example, entries of 23 and 76 display as 23.2% and 76.8%.
+        // With setUsePercentValues, the chart shows each slice as a share of the slice sum.
         pieData.setValueFormatter(new PercentFormatter());
         pieChart.setData(pieData);
         pieChart.setDrawSliceText(false);

@@ -45,6 +45,8 @@ public class DailyAttendance extends Fragment
      * does not reach this instance.
      */
     String memberId = Constants.attendanceMemberID;
+    /** The latest request: an older one that answers later is ignored. */
+    private Call<DailyAttendanceResponse> latestCall;
     private int year, month, day;
     private DatePicker datePicker;
     private Calendar calendar;
@@ -166,9 +168,13 @@ public class DailyAttendance extends Fragment
     void getDailyAttendance(String date) {
         NetworkService service = NetworkClient.getClient().create(NetworkService.class);
         Call<DailyAttendanceResponse> call = service.getDailyAttendance(memberId, date);
+        latestCall = call;
         call.enqueue(new Callback<DailyAttendanceResponse>() {
             @Override
             public void onResponse(@NonNull Call<DailyAttendanceResponse> call, @NonNull Response<DailyAttendanceResponse> response) {
+                if (call != latestCall) {
+                    return;
+                }
                 // Retrofit gives a null body for non-2xx responses, so those fall into the
                 // clearing branch.
                 DailyAttendanceResponse res = response.body();
@@ -199,6 +205,9 @@ public class DailyAttendance extends Fragment
 
             @Override
             public void onFailure(@NonNull Call<DailyAttendanceResponse> call, @NonNull Throwable t) {
+                if (call != latestCall) {
+                    return;
+                }
                 attendanceView.setAdapter(null);
             }
         });

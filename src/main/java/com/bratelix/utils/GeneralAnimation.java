@@ -32,7 +32,7 @@ public class GeneralAnimation {
     }
 
     public static void rightToLeft(View view, Context context){
-        Animation animation = AnimationUtils.loadAnimation(context, R.anim.left_to_right);
+        Animation animation = AnimationUtils.loadAnimation(context, R.anim.right_to_left);
         view.startAnimation(animation);
     }
 

@@ -10,7 +10,6 @@ import android.support.media.ExifInterface;
 import android.util.Log;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -19,7 +18,8 @@ public class ImageCompressor {
     private static final float maxHeight = 1280.0f;
     private static final float maxWidth = 1280.0f;
 
-    // Scales the image down to at most 1280px per side, applies EXIF rotation and saves it as JPEG
+    // Scales the image down to at most 1280px per side, applies EXIF rotation and saves it as JPEG;
+    // null when the image can't be decoded, scaled or saved
     public static String compressImage(String imageUri) {
 
         BitmapFactory.Options o = new BitmapFactory.Options();
@@ -63,6 +63,9 @@ public class ImageCompressor {
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
         }
+        if (bitmap == null) {
+            return null;
+        }
 
         Bitmap scaledBitmap = null;
 
@@ -72,6 +75,8 @@ public class ImageCompressor {
             scaledBitmap = Bitmap.createBitmap(actualWidth, actualHeight, Bitmap.Config.RGB_565);
         } catch (OutOfMemoryError exception) {
             exception.printStackTrace();
+            bitmap.recycle();
+            return null;
         }
         // After the real decode, o.outWidth and o.outHeight hold the sampled size. These ratios
         // map the decoded bitmap onto the target, e.g. 1280 / 2000 = 0.64.
@@ -123,9 +128,10 @@ public class ImageCompressor {
             if (scaledBitmap != null) {
                 scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
             }
-
-        } catch (FileNotFoundException e) {
+            out.close();
+        } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return filepath;
     }

@@ -1,6 +1,6 @@
 // Stand-in for MPAndroidChart's PieData (v2 API), which Maven Central does not serve: the x values
-// (legend labels, one per slice, in slice order), the one data set of slices and how slice values
-// are written (text colours, text size, formatter).
+// (legend labels, at least one per slice, in slice order), the one data set of slices and how slice
+// values are written (text colours, text size, formatter).
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -21,6 +21,10 @@ public class PieData {
     public PieData(List<String> xVals, PieDataSet dataSet) {
         this.xVals = xVals == null ? new ArrayList<String>() : xVals;
         this.dataSet = dataSet;
+        // As in the library, every slice needs an x value.
+        if (dataSet != null && dataSet.getYVals().size() > this.xVals.size()) {
+            throw new IllegalArgumentException("more slices than x values");
+        }
     }
 
     public void setValueTextColors(List<Integer> colors) {
