@@ -235,17 +235,17 @@ public class AttendanceActivity extends AppCompatActivity {
 										Date myDate = mySimpleDateFormat.parse(attendanceResponse.getAttendanceList().get(i).getDate());
 
 										if (attendanceResponse.getAttendanceList().get(i).getStatus().equalsIgnoreCase("A")) {
-											Event ev1 = new Event(getResources().getColor(R.color.absent), myDate.getTime(), attendanceResponse.getAttendanceList().get(i).getStatus());
-											compactCalenderView.addEvent(ev1, true);
+											Event event = new Event(getResources().getColor(R.color.absent), myDate.getTime(), attendanceResponse.getAttendanceList().get(i).getStatus());
+											compactCalenderView.addEvent(event, true);
 										} else if (attendanceResponse.getAttendanceList().get(i).getStatus().equalsIgnoreCase("P")) {
-											Event ev1 = new Event(getResources().getColor(R.color.present), myDate.getTime(), attendanceResponse.getAttendanceList().get(i).getStatus());
-											compactCalenderView.addEvent(ev1, true);
+											Event event = new Event(getResources().getColor(R.color.present), myDate.getTime(), attendanceResponse.getAttendanceList().get(i).getStatus());
+											compactCalenderView.addEvent(event, true);
 										} else if (attendanceResponse.getAttendanceList().get(i).getStatus().equalsIgnoreCase("L")) {
-											Event ev1 = new Event(getResources().getColor(R.color.leave), myDate.getTime(), attendanceResponse.getAttendanceList().get(i).getStatus());
-											compactCalenderView.addEvent(ev1, true);
+											Event event = new Event(getResources().getColor(R.color.leave), myDate.getTime(), attendanceResponse.getAttendanceList().get(i).getStatus());
+											compactCalenderView.addEvent(event, true);
 										} else if (attendanceResponse.getAttendanceList().get(i).getStatus().equalsIgnoreCase("H")) {
-											Event ev1 = new Event(getResources().getColor(R.color.holiday), myDate.getTime(), attendanceResponse.getAttendanceList().get(i).getStatus());
-											compactCalenderView.addEvent(ev1, true);
+											Event event = new Event(getResources().getColor(R.color.holiday), myDate.getTime(), attendanceResponse.getAttendanceList().get(i).getStatus());
+											compactCalenderView.addEvent(event, true);
 										}
 									}
 

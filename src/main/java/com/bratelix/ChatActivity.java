@@ -96,7 +96,7 @@ public class ChatActivity extends AppCompatActivity {
 
     String path = "";
     Activity globalActivity = null;
-    long did;
+    long downloadId;
     DownloadManager dManager;
     static LinearLayout lvProgress;
 
@@ -216,18 +216,18 @@ public class ChatActivity extends AppCompatActivity {
         lvProgress.setVisibility(View.VISIBLE);
         tvLoading.setText(R.string.chat_received);
         activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-        Call<ChatResponse> getCret;
+        Call<ChatResponse> noticesCall;
 
         NetworkService networkService = NetworkClient.getClient().create(NetworkService.class);
         if (isNumberReset){
-            getCret = networkService.getAllNotices(memberId,
+            noticesCall = networkService.getAllNotices(memberId,
                     companyKey, PreferencesHandler.getStringPreference(activity, Constants.LOGIN_MOBILE_NUMBER));
         } else{
-            getCret = networkService.getNotices(memberId,
+            noticesCall = networkService.getNotices(memberId,
                     companyKey, PreferencesHandler.getStringPreference(activity, Constants.LOGIN_MOBILE_NUMBER));
         }
 
-        getCret.enqueue(new Callback<ChatResponse>() {
+        noticesCall.enqueue(new Callback<ChatResponse>() {
             @Override
             public void onResponse(@NonNull Call<ChatResponse> call, @NonNull Response<ChatResponse> response) {
                 lvProgress.setVisibility(View.GONE);
@@ -287,14 +287,14 @@ public class ChatActivity extends AppCompatActivity {
         lvProgress.setVisibility(View.VISIBLE);
         tvLoading.setText(R.string.chat_send);
         activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-        Call<AddLeaveResponse> getCret;
+        Call<AddLeaveResponse> addNoticeCall;
         NetworkService networkService = NetworkClient.getClient().create(NetworkService.class);
 
             RequestBody body = RequestBody.create(
                     MediaType.parse("application/json; charset=utf-8"), idFinalJson);
-            getCret = networkService.addNotice(body);
+            addNoticeCall = networkService.addNotice(body);
 
-        getCret.enqueue(new Callback<AddLeaveResponse>() {
+        addNoticeCall.enqueue(new Callback<AddLeaveResponse>() {
             @Override
             public void onResponse(@NonNull Call<AddLeaveResponse> call, @NonNull Response<AddLeaveResponse> response) {
                 lvProgress.setVisibility(View.GONE);
@@ -421,8 +421,8 @@ public class ChatActivity extends AppCompatActivity {
                                                     loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                                                     byte[] imageData = stream.toByteArray();
 
-                                                    long isUpdateThumbnail = new DatabaseHandler(activity).updateThumbnail1(chatList.get(chatFromHolder.getAdapterPosition()).getAutoId(), imageData);
-                                                    if (isUpdateThumbnail != -1){
+                                                    long updatedRows = new DatabaseHandler(activity).updateThumbnail1(chatList.get(chatFromHolder.getAdapterPosition()).getAutoId(), imageData);
+                                                    if (updatedRows != -1){
                                                         chatList.get(chatFromHolder.getAdapterPosition()).setThumbnail1(imageData);
                                                     }
 
@@ -502,8 +502,8 @@ public class ChatActivity extends AppCompatActivity {
                                                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                                     loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                                                     byte[] imageData = stream.toByteArray();
-                                                    long isUpdateThumbnail = new DatabaseHandler(activity).updateThumbnail2(chatList.get(chatFromHolder.getAdapterPosition()).getAutoId(), imageData);
-                                                    if (isUpdateThumbnail != -1){
+                                                    long updatedRows = new DatabaseHandler(activity).updateThumbnail2(chatList.get(chatFromHolder.getAdapterPosition()).getAutoId(), imageData);
+                                                    if (updatedRows != -1){
                                                         chatList.get(chatFromHolder.getAdapterPosition()).setThumbnail2(imageData);
                                                     }
 
@@ -582,8 +582,8 @@ public class ChatActivity extends AppCompatActivity {
                                                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                                     loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                                                     byte[] imageData = stream.toByteArray();
-                                                    long isUpdateThumbnail = new DatabaseHandler(activity).updateThumbnail3(chatList.get(chatFromHolder.getAdapterPosition()).getAutoId(), imageData);
-                                                    if (isUpdateThumbnail != -1){
+                                                    long updatedRows = new DatabaseHandler(activity).updateThumbnail3(chatList.get(chatFromHolder.getAdapterPosition()).getAutoId(), imageData);
+                                                    if (updatedRows != -1){
                                                         chatList.get(chatFromHolder.getAdapterPosition()).setThumbnail3(imageData);
                                                     }
 
@@ -1030,8 +1030,8 @@ public class ChatActivity extends AppCompatActivity {
                                                 loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, stream);
                                                 byte[] imageData = stream.toByteArray();
                                                 toChatHolder.ivImageSent.setVisibility(View.VISIBLE);
-                                                long isUpdateThumbnail = new DatabaseHandler(activity).updateThumbnail1(chatList.get(toChatHolder.getAdapterPosition()).getAutoId(), imageData);
-                                                if (isUpdateThumbnail != -1){
+                                                long updatedRows = new DatabaseHandler(activity).updateThumbnail1(chatList.get(toChatHolder.getAdapterPosition()).getAutoId(), imageData);
+                                                if (updatedRows != -1){
                                                     chatList.get(toChatHolder.getAdapterPosition()).setThumbnail1(imageData);
                                                 }
 
@@ -1246,7 +1246,7 @@ public class ChatActivity extends AppCompatActivity {
                     dManager = (DownloadManager) activity.getSystemService(DOWNLOAD_SERVICE);
                 }
 
-                did = dManager.enqueue(request);
+                downloadId = dManager.enqueue(request);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1263,9 +1263,9 @@ public class ChatActivity extends AppCompatActivity {
     }
     private byte[] getByteArrayImage(String url) {
         try {
-            URL ulrn = new URL(url);
+            URL imageUrl = new URL(url);
 
-            InputStream is = ulrn.openConnection().getInputStream();
+            InputStream is = imageUrl.openConnection().getInputStream();
             BufferedInputStream bis = new BufferedInputStream(is);
             ByteArrayBuffer baf = new ByteArrayBuffer(500);
             int current = 0;
@@ -1532,20 +1532,20 @@ public class ChatActivity extends AppCompatActivity {
     private class CompressImageTask extends AsyncTask<String, Void, String>{
 
         private final WeakReference<Activity> activityWeakReference;
-        ProgressDialog loadingHandler;
+        ProgressDialog progressDialog;
         String extension = "";
         String base64String = "";
 
         CompressImageTask(Activity activity){
             activityWeakReference = new WeakReference<>(activity);
-            loadingHandler = new ProgressDialog(activityWeakReference.get());
+            progressDialog = new ProgressDialog(activityWeakReference.get());
         }
 
         @Override
         protected void onPreExecute() {
-            loadingHandler.setMessage("Processing image");
-            loadingHandler.setCancelable(false);
-            loadingHandler.show();
+            progressDialog.setMessage("Processing image");
+            progressDialog.setCancelable(false);
+            progressDialog.show();
         }
 
         @Override
@@ -1572,7 +1572,7 @@ public class ChatActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String filePath) {
             if (filePath == null) {
-                loadingHandler.dismiss();
+                progressDialog.dismiss();
                 new CustomToast().ShowCustomToast(getString(R.string.message_not_send), getApplicationContext());
                 return;
             }
@@ -1592,7 +1592,7 @@ public class ChatActivity extends AppCompatActivity {
                     ",\"Mobile1_Status\": \"0\",\"Mobile2_Status\": \"0\",\"Mobile3_Status\": \"0\"}";
 
             setNotice(finalJson, activityWeakReference.get());
-            loadingHandler.dismiss();
+            progressDialog.dismiss();
         }
     }
 

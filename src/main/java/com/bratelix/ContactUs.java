@@ -81,13 +81,13 @@ public class ContactUs extends AppCompatActivity implements OnMapReadyCallback {
             if (gpsValues.length > 1 && !gpsValues[0].isEmpty() && !gpsValues[1].isEmpty()) {
                 double lat = Double.parseDouble(gpsValues[0]);
                 double lon = Double.parseDouble(gpsValues[1]);
-                LatLng sydney = new LatLng(lat, lon);
-                googleMap.addMarker(new MarkerOptions().position(sydney).title(getIntent().getStringExtra("Name")));
+                LatLng schoolLocation = new LatLng(lat, lon);
+                googleMap.addMarker(new MarkerOptions().position(schoolLocation).title(getIntent().getStringExtra("Name")));
                 // The camera first jumps to the point, then animates to zoom 14 on that same
                 // point.
-                googleMap.moveCamera(CameraUpdateFactory.newLatLng(sydney));
+                googleMap.moveCamera(CameraUpdateFactory.newLatLng(schoolLocation));
 
-                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(sydney, 14));
+                googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(schoolLocation, 14));
             }
         }
     }

@@ -66,7 +66,6 @@ public class HomeScreen extends AppCompatActivity implements CompleteTaskListner
     private Calendar calendar;
     private DatePicker datePicker;
     private int year, month, day, hour, minute, second,hourofday;
-    String n1;
 
 
     @Override

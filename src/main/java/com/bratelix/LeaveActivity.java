@@ -110,13 +110,10 @@ public class LeaveActivity extends AppCompatActivity {
                 DatePickerDialog datePickerDialog = new DatePickerDialog(LeaveActivity.this,
                         new DatePickerDialog.OnDateSetListener() {
                             @Override
-                            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                                // i (year)
-                                // i1  (month)
-                                // i2 (day)
+                            public void onDateSet(DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
 
                                 // create date format
-                                int monthNumber = i1 + 1;
+                                int monthNumber = selectedMonth + 1;
                                 // DatePicker months are zero-based, hence the +1 above. Month and
                                 // day are zero-padded to fit "dd-MM-yyyy". For example, year 2019,
                                 // month index 7 and day 5 give "05-08-2019", which is then shown
@@ -129,14 +126,14 @@ public class LeaveActivity extends AppCompatActivity {
                                 }
 
                                 String date;
-                                if (String.valueOf(i2).length() == 1) {
-                                    date = "0".concat(String.valueOf(i2));
+                                if (String.valueOf(selectedDay).length() == 1) {
+                                    date = "0".concat(String.valueOf(selectedDay));
                                 } else {
-                                    date = String.valueOf(i2);
+                                    date = String.valueOf(selectedDay);
                                 }
 
                                 String selectedDate = String.valueOf(date).concat("-").
-                                        concat(month).concat("-").concat(String.valueOf(i));
+                                        concat(month).concat("-").concat(String.valueOf(selectedYear));
 
                                 try {
                                     // create date from selected date
@@ -189,13 +186,10 @@ public class LeaveActivity extends AppCompatActivity {
                 DatePickerDialog datePickerDialog = new DatePickerDialog(LeaveActivity.this,
                         new DatePickerDialog.OnDateSetListener() {
                             @Override
-                            public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-                                // i (year)
-                                // i1  (month)
-                                // i2 (day)
+                            public void onDateSet(DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
 
                                 // create date format
-                                int monthNumber = i1 + 1;
+                                int monthNumber = selectedMonth + 1;
                                 String month;
                                 if (String.valueOf(monthNumber).length() == 1) {
                                     month = "0".concat(String.valueOf(monthNumber));
@@ -204,14 +198,14 @@ public class LeaveActivity extends AppCompatActivity {
                                 }
 
                                 String date;
-                                if (String.valueOf(i2).length() == 1) {
-                                    date = "0".concat(String.valueOf(i2));
+                                if (String.valueOf(selectedDay).length() == 1) {
+                                    date = "0".concat(String.valueOf(selectedDay));
                                 } else {
-                                    date = String.valueOf(i2);
+                                    date = String.valueOf(selectedDay);
                                 }
 
                                 String selectedDate = String.valueOf(date).concat("-").
-                                        concat(month).concat("-").concat(String.valueOf(i));
+                                        concat(month).concat("-").concat(String.valueOf(selectedYear));
 
                                 try {
                                     // create date from selected date

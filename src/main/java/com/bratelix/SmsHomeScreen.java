@@ -59,7 +59,7 @@ public class SmsHomeScreen extends Activity implements View.OnClickListener {
      * loaded yet. Each field is refilled by callData or the network response.
      */
     String Address = "", City = "", Country = "", District = "", Email = "", GPSLocation = "", Mobile = "", Name = "", Owner = "", Pincode = "", State = "", Website = "",companyId="";
-    String bytes="",n1;
+    String bytes="";
     TextView tvLoading;
 
     @Override

@@ -90,17 +90,16 @@ public class TestActivity extends AppCompatActivity {
                 Collections.sort(allTestList, new Comparator<Test>() {
                     @Override
                     public int compare(Test lhs, Test rhs) {
-                        System.out.print("");
                         return lhs.getSubject().compareTo(rhs.getSubject());
                     }
                 });
 
-                TestAdapter adapterDate = new TestAdapter(allTestList);
+                TestAdapter adapterSub = new TestAdapter(allTestList);
                 // Subject order reads top-down (reverseLayout false), while the date view below
                 // reverses the layout to put the newest test first.
                 rvTest.setLayoutManager(new LinearLayoutManager(TestActivity.this, LinearLayoutManager.VERTICAL, false));
-                rvTest.setAdapter(adapterDate);
-                adapterDate.notifyDataSetChanged();
+                rvTest.setAdapter(adapterSub);
+                adapterSub.notifyDataSetChanged();
             }
         });
 
@@ -117,15 +116,14 @@ public class TestActivity extends AppCompatActivity {
                 Collections.sort(allTestList, new Comparator<Test>() {
                     @Override
                     public int compare(Test lhs, Test rhs) {
-                        System.out.print("");
                         return lhs.getDate().compareTo(rhs.getDate());
                     }
                 });
 
-                TestAdapter adapterSub = new TestAdapter(allTestList);
+                TestAdapter adapterDate = new TestAdapter(allTestList);
                 rvTest.setLayoutManager(new LinearLayoutManager(TestActivity.this, LinearLayoutManager.VERTICAL, true));
-                rvTest.setAdapter(adapterSub);
-                adapterSub.notifyDataSetChanged();
+                rvTest.setAdapter(adapterDate);
+                adapterDate.notifyDataSetChanged();
             }
         });
 
@@ -266,7 +264,6 @@ public class TestActivity extends AppCompatActivity {
                             Collections.sort(allTestList, new Comparator<Test>() {
                                 @Override
                                 public int compare(Test lhs, Test rhs) {
-                                    System.out.print("");
                                     // Dates arrive as zero-padded yyyy-MM-dd strings, so plain
                                     // string order matches calendar order: month "09" sorts before
                                     // "10".

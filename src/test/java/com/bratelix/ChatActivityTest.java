@@ -128,7 +128,7 @@ public class ChatActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         download.performClick();
         DownloadManager.Request request = shadowOf((DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE))
-                .getRequest(activity.did);
+                .getRequest(activity.downloadId);
         String url = Constants.mediaPath + "326/fee-circular.pdf";
         assertEquals(Uri.parse(url), shadowOf(request).getUri());
         assertTrue(shadowOf(request).getDestination().getPath().endsWith("brateLix/pdf/fee-circular.pdf"));

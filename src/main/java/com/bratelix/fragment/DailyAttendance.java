@@ -114,17 +114,16 @@ public class DailyAttendance extends Fragment
             // The picker always opens on today, not on the last picked date.
             DatePickerDialog mDatePickerDialog = new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
                 @Override
-                public void onDateSet(DatePicker datePicker, int i, int i2, int i3) {
-                    // i is the year, i2 the zero-based month and i3 the day of month.
-                    String callDate =  String.valueOf(i).concat("-")
-                            .concat(String.valueOf(i2 + 1)
-                                    .concat("-").concat(String.valueOf(i3)));
+                public void onDateSet(DatePicker datePicker, int selectedYear, int selectedMonth, int selectedDay) {
+                    String callDate =  String.valueOf(selectedYear).concat("-")
+                            .concat(String.valueOf(selectedMonth + 1)
+                                    .concat("-").concat(String.valueOf(selectedDay)));
 
-                    Log.i("SelectedDate==>","i=>"+i+"i1=>"+i2+" i2=>"+i3+" callDate==>"+callDate);
+                    Log.i("SelectedDate==>","year=>"+selectedYear+" month=>"+selectedMonth+" day=>"+selectedDay+" callDate==>"+callDate);
 
                     getDailyAttendance(callDate);
-                    String month = String.valueOf(i2 + 1);
-                    String date = String.valueOf(i3);
+                    String month = String.valueOf(selectedMonth + 1);
+                    String date = String.valueOf(selectedDay);
                     // Zero padding is applied only on this path. The parse accepts padded and
                     // unpadded values alike.
                     if(month.length() == 1)
@@ -136,7 +135,7 @@ public class DailyAttendance extends Fragment
                     String currentDate =  String.valueOf(date).concat("-")
                             .concat(month)
                             .concat("-")
-                            .concat(String.valueOf(i));
+                            .concat(String.valueOf(selectedYear));
 
                     try {
                         Date today = new SimpleDateFormat("dd-MM-yyyy",Locale.US).parse(currentDate);

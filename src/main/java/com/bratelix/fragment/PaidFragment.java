@@ -61,19 +61,19 @@ public class PaidFragment extends Fragment {
                         jsonArray = jsonObj.optJSONArray("Student List");
 
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            Fees feesList = new Fees();
+                            Fees fees = new Fees();
 
                             // Each element must be an object holding all five keys. getString
                             // throws on a missing key, which drops the whole list.
                             JSONObject jsonObject = (JSONObject) jsonArray.get(i);
 
-                            feesList.setFeesAmount(jsonObject.getString("Fees_Amount"));
-                            feesList.setFeesDate(jsonObject.getString("Fees_Date"));
-                            feesList.setFeesType(jsonObject.getString("Fees_Type"));
-                            feesList.setPaymentMode(jsonObject.getString("PaymentMode"));
-                            feesList.setRemarks(jsonObject.getString("Remarks"));
+                            fees.setFeesAmount(jsonObject.getString("Fees_Amount"));
+                            fees.setFeesDate(jsonObject.getString("Fees_Date"));
+                            fees.setFeesType(jsonObject.getString("Fees_Type"));
+                            fees.setPaymentMode(jsonObject.getString("PaymentMode"));
+                            fees.setRemarks(jsonObject.getString("Remarks"));
 
-                            listPaidFees.add(feesList);
+                            listPaidFees.add(fees);
                         }
                         rvPaid.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
                         FeesAdapter adapter = new FeesAdapter(getActivity(), listPaidFees);

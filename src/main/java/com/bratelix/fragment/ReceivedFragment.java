@@ -61,19 +61,19 @@ public class ReceivedFragment extends Fragment {
                         jsonArray = jsonObj.optJSONArray("Student List");
 
                         for (int i = 0; i < jsonArray.length(); i++) {
-                            Fees feesList = new Fees();
+                            Fees fees = new Fees();
 
                             // Each entry must be an object with all five keys. One missing key
                             // makes getString throw and nothing is shown.
                             JSONObject jsonObject = (JSONObject) jsonArray.get(i);
 
-                            feesList.setFeesAmount(jsonObject.getString("Fees_Amount"));
-                            feesList.setFeesDate(jsonObject.getString("Fees_Date"));
-                            feesList.setFeesType(jsonObject.getString("Fees_Type"));
-                            feesList.setPaymentMode(jsonObject.getString("PaymentMode"));
-                            feesList.setRemarks(jsonObject.getString("Remarks"));
+                            fees.setFeesAmount(jsonObject.getString("Fees_Amount"));
+                            fees.setFeesDate(jsonObject.getString("Fees_Date"));
+                            fees.setFeesType(jsonObject.getString("Fees_Type"));
+                            fees.setPaymentMode(jsonObject.getString("PaymentMode"));
+                            fees.setRemarks(jsonObject.getString("Remarks"));
 
-                            listReceivedFees.add(feesList);
+                            listReceivedFees.add(fees);
                         }
                         rvReceived.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
                         FeesAdapter adapter = new FeesAdapter(getActivity(), listReceivedFees);

@@ -6,6 +6,6 @@ public interface CompleteTaskListner {
 	/**
 	 * May throw JSONException, so implementations can parse the response without catching it.
 	 */
-	void completeTask(String response, final int status) throws JSONException;
+	void completeTask(String response, final int requestType) throws JSONException;
 
 }

@@ -89,5 +89,5 @@ public interface NetworkService {
      */
     @Headers("Accept: application/json; charset=UTF-8")
     @POST("SetNotices")
-    Call<AddLeaveResponse> addNotice(@Body RequestBody addLeave);
+    Call<AddLeaveResponse> addNotice(@Body RequestBody notice);
 }

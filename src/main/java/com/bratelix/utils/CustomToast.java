@@ -20,12 +20,12 @@ public class CustomToast {
         // If the inflater service is unavailable, nothing is shown and no error is raised.
         if (inflater != null) {
             View custom_view = inflater.inflate(R.layout.custom_toast,null);
-            TextView toast = custom_view.findViewById(R.id.tv_toast);
-            toast.setText(message);
-            Toast toast_return = new Toast(context);
-            toast_return.setDuration(Toast.LENGTH_SHORT);
-            toast_return.setView(custom_view);
-            toast_return.show();
+            TextView tvToast = custom_view.findViewById(R.id.tv_toast);
+            tvToast.setText(message);
+            Toast toast = new Toast(context);
+            toast.setDuration(Toast.LENGTH_SHORT);
+            toast.setView(custom_view);
+            toast.show();
         }
     }
 }
