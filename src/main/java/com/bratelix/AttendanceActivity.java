@@ -175,7 +175,7 @@ public class AttendanceActivity extends AppCompatActivity {
 		// IF ADS NEEDS TO BE ADDED
 		if(Constants.Dealer_Type.equals("FREE"))
 		{
-			LinearLayout adsLayout = (LinearLayout)findViewById(R.id.adslayout);
+			LinearLayout adsLayout = findViewById(R.id.adslayout);
 			adsLayout.setVisibility(View.VISIBLE);
 			
 			Toast.makeText(AttendanceActivity.this,Constants.Dealer_Type,Toast.LENGTH_SHORT).show();

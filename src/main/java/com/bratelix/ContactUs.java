@@ -33,7 +33,7 @@ public class ContactUs extends AppCompatActivity implements OnMapReadyCallback {
         // IF ADS NEEDS TO BE ADDED
         if(Constants.Dealer_Type.equals("FREE"))
         {
-            LinearLayout adsLayout = (LinearLayout)findViewById(R.id.adslayout);
+            LinearLayout adsLayout = findViewById(R.id.adslayout);
             adsLayout.setVisibility(View.VISIBLE);
             
             // The banner is built only for the "FREE" dealer type, after its layout is made
@@ -99,7 +99,7 @@ public class ContactUs extends AppCompatActivity implements OnMapReadyCallback {
         // container.
         AdView adView = new AdView(this, "YOUR_FB_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
         // Find the Ad Container
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         // Add the ad view to your activity layout
         adContainer.addView(adView);
 

@@ -60,8 +60,8 @@ public class FacilitiesActivity extends AppCompatActivity implements CompleteTas
     }
     public void LoadUrl(String url)
     {
-        wv = (WebView) findViewById(R.id.webview);
-        progressBar=(ProgressBar)findViewById(R.id.progressBar);
+        wv = findViewById(R.id.webview);
+        progressBar=findViewById(R.id.progressBar);
         wv.setWebViewClient(new myWebClient());
         wv.getSettings().setJavaScriptEnabled(true);
 

@@ -47,12 +47,12 @@ public class FeesReceived extends AppCompatActivity {
 
         setContentView(R.layout.activity_fees_received);
 
-        lvFeesMain = (LinearLayout) findViewById(R.id.lvFeesMain);
-        ivNoWifi = (ImageView) findViewById(R.id.ivNoWifi);
-        tvNoDataFound = (TextView) findViewById(R.id.tvNoDataFound);
-        tvLoading = (TextView) findViewById(R.id.tvLoading);
-        tvTotalFees = (TextView) findViewById(R.id.tvTotalFees);
-        tvPendingFees = (TextView) findViewById(R.id.tvPendingFees);
+        lvFeesMain = findViewById(R.id.lvFeesMain);
+        ivNoWifi = findViewById(R.id.ivNoWifi);
+        tvNoDataFound = findViewById(R.id.tvNoDataFound);
+        tvLoading = findViewById(R.id.tvLoading);
+        tvTotalFees = findViewById(R.id.tvTotalFees);
+        tvPendingFees = findViewById(R.id.tvPendingFees);
 
         findViewById(R.id.lvBack).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -73,8 +73,8 @@ public class FeesReceived extends AppCompatActivity {
             }
         });
 
-        tabs = (TabLayout) findViewById(R.id.tabs);
-        viewPager = (ViewPager) findViewById(R.id.viewpager);
+        tabs = findViewById(R.id.tabs);
+        viewPager = findViewById(R.id.viewpager);
 
         if (Validator.isInternetConnected(FeesReceived.this)) {
             getFees();
@@ -93,7 +93,7 @@ public class FeesReceived extends AppCompatActivity {
             }
         });
         if(Constants.Dealer_Type.equals("FREE")) {
-            ((LinearLayout) findViewById(R.id.adslayout)).setVisibility(View.VISIBLE);
+            findViewById(R.id.adslayout).setVisibility(View.VISIBLE);
             BAnnerAd();
         }
     }
@@ -248,7 +248,7 @@ ViewPagerAdapter(FragmentManager manager) {
 
 
         AdView adView = new AdView(FeesReceived.this, "YOUR_BANNER_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
 
         // Request an ad

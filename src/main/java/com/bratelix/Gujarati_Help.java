@@ -25,7 +25,7 @@ public class Gujarati_Help extends Activity
         });
 
         Typeface myFont = Typeface.createFromAsset(getAssets(), "Lohit-Gujarati.ttf");
-        text_GujaratiHelp= (TextView) findViewById(R.id.text_GujaratiHelp);
+        text_GujaratiHelp= findViewById(R.id.text_GujaratiHelp);
         text_GujaratiHelp.setTypeface(myFont);
         text_GujaratiHelp.setText(getString(R.string.help_gujrati_desc));
 

@@ -75,16 +75,16 @@ public class HomeScreen extends AppCompatActivity implements CompleteTaskListner
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_home_screen);
 
-        ivProfileImage = (CircleImageView) findViewById(R.id.ivProfileImage);
-        tvStudentNameHome = (GujaratiTextView) findViewById(R.id.tvStudentNameHome);
-        tvClassDivision = (GujaratiTextView) findViewById(R.id.tvClassDivision);
-        ivSchoolLogo = (ImageView) findViewById(R.id.ivSchoolLogo);
-        tvSchoolName = (GujaratiTextView) findViewById(R.id.tvSchoolName);
-        tvLoading = (TextView) findViewById(R.id.tvLoading);
-        ivPageHeader = (ImageView) findViewById(R.id.ivPageHeader);
-        lvMenu1 = (LinearLayout) findViewById(R.id.lvMenu1);
-        lvMenu2 = (LinearLayout) findViewById(R.id.lvMenu2);
-        lvMenu3 = (LinearLayout) findViewById(R.id.lvMenu3);
+        ivProfileImage = findViewById(R.id.ivProfileImage);
+        tvStudentNameHome = findViewById(R.id.tvStudentNameHome);
+        tvClassDivision = findViewById(R.id.tvClassDivision);
+        ivSchoolLogo = findViewById(R.id.ivSchoolLogo);
+        tvSchoolName = findViewById(R.id.tvSchoolName);
+        tvLoading = findViewById(R.id.tvLoading);
+        ivPageHeader = findViewById(R.id.ivPageHeader);
+        lvMenu1 = findViewById(R.id.lvMenu1);
+        lvMenu2 = findViewById(R.id.lvMenu2);
+        lvMenu3 = findViewById(R.id.lvMenu3);
 
         companyKey = getIntent().getStringExtra("companyKey");
         studentName = getIntent().getStringExtra("studentName");

@@ -193,7 +193,7 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
     public void HelpGujDialog(){
         final Dialog dialog = new Dialog(LoginScreen.this);
         dialog.setContentView(R.layout.help_gujarati_dialog);
-        ImageView img_Close = (ImageView)dialog.findViewById(R.id.img_Close);
+        ImageView img_Close = dialog.findViewById(R.id.img_Close);
         img_Close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -206,7 +206,7 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
     public void HelpHindiDialog(){
         final Dialog dialog = new Dialog(LoginScreen.this);
         dialog.setContentView(R.layout.help_hindi_dialog);
-        ImageView img_Close = (ImageView)dialog.findViewById(R.id.img_Close);
+        ImageView img_Close = dialog.findViewById(R.id.img_Close);
         img_Close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -219,7 +219,7 @@ public class LoginScreen extends AppCompatActivity implements View.OnClickListen
     public void HelpEnglishDialog(){
         final Dialog dialog = new Dialog(LoginScreen.this);
         dialog.setContentView(R.layout.help_english_dialog);
-        ImageView img_Close = (ImageView)dialog.findViewById(R.id.img_Close);
+        ImageView img_Close = dialog.findViewById(R.id.img_Close);
         img_Close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -41,7 +41,7 @@ public class ProfileActivity extends AppCompatActivity {
         setContentView(R.layout.activity_profileactivity);
 
         if (Constants.Dealer_Type.equals("FREE")) {
-            LinearLayout adslayout = (LinearLayout) findViewById(R.id.adslayout);
+            LinearLayout adslayout = findViewById(R.id.adslayout);
             adslayout.setVisibility(View.VISIBLE);
             BAnnerAd();
         }
@@ -121,7 +121,7 @@ public class ProfileActivity extends AppCompatActivity {
 
     public void BAnnerAd() {
         AdView adView = new AdView(this, "YOUR_PLACEMENT_ID", AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         adView.loadAd();
     }

@@ -72,21 +72,21 @@ public class SmsHomeScreen extends Activity implements View.OnClickListener {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.msghomescreen);
 
-        lvContactUs = (RelativeLayout) findViewById(R.id.lvContactUs);
-        lvChatMessages = (RelativeLayout) findViewById(R.id.lvChatMessages);
-        lvProfile = (RelativeLayout) findViewById(R.id.lvProfile);
-        lvFacilities = (RelativeLayout) findViewById(R.id.lvFacilities);
+        lvContactUs = findViewById(R.id.lvContactUs);
+        lvChatMessages = findViewById(R.id.lvChatMessages);
+        lvProfile = findViewById(R.id.lvProfile);
+        lvFacilities = findViewById(R.id.lvFacilities);
         lvContactUs.setOnClickListener(this);
         lvChatMessages.setOnClickListener(this);
         lvFacilities.setOnClickListener(this);
         lvProfile.setOnClickListener(this);
 
-        ivProfileImage = (CircleImageView) findViewById(R.id.ivProfileImage);
-        tvStudentNameHome = (GujaratiTextView) findViewById(R.id.tvStudentNameHome);
-        tvClassDivision = (GujaratiTextView) findViewById(R.id.tvClassDivision);
-        ivSchoolLogo = (ImageView) findViewById(R.id.ivSchoolLogo);
-        tvSchoolName = (GujaratiTextView) findViewById(R.id.tvSchoolName);
-        ivPageHeader = (ImageView) findViewById(R.id.ivPageHeader);
+        ivProfileImage = findViewById(R.id.ivProfileImage);
+        tvStudentNameHome = findViewById(R.id.tvStudentNameHome);
+        tvClassDivision = findViewById(R.id.tvClassDivision);
+        ivSchoolLogo = findViewById(R.id.ivSchoolLogo);
+        tvSchoolName = findViewById(R.id.tvSchoolName);
+        ivPageHeader = findViewById(R.id.ivPageHeader);
 
         // getStringExtra returns null for any extra the caller did not send.
         companyKey = getIntent().getStringExtra("companyKey");
@@ -95,8 +95,8 @@ public class SmsHomeScreen extends Activity implements View.OnClickListener {
         division = getIntent().getStringExtra("division");
         memberId = getIntent().getStringExtra("memberId");
          bytes = getIntent().getStringExtra("byteArray");
-        lvMenu1 = (LinearLayout) findViewById(R.id.lvMenu1);
-        lvMenu2 = (LinearLayout) findViewById(R.id.lvMenu2);
+        lvMenu1 = findViewById(R.id.lvMenu1);
+        lvMenu2 = findViewById(R.id.lvMenu2);
 
 
         // A bad photo must not stop the screen from opening, so decode errors are logged and the
