@@ -252,7 +252,7 @@ public class AttendanceActivity extends AppCompatActivity {
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								compactCalenderView.setEventIndicatorStyle(1);
+								compactCalenderView.setEventIndicatorStyle(CompactCalendarView.FILL_LARGE_INDICATOR);
 							}
 						}else{
 							findViewById(R.id.lvNoDataFound).setVisibility(View.VISIBLE);

@@ -385,12 +385,12 @@ public class HomeScreen extends AppCompatActivity implements CompleteTaskListner
     }
 
     /**
-     * Flag 0 is Base64.DEFAULT. Base64.decode throws IllegalArgumentException on malformed input.
+     * Base64.decode throws IllegalArgumentException on malformed input.
      * decodeByteArray returns null if the bytes are not a supported image. Callers wrap this in
      * try/catch.
      */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 

@@ -2,6 +2,7 @@ package com.bratelix;
 
 import android.app.DatePickerDialog;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.support.annotation.NonNull;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -156,7 +157,7 @@ public class LeaveActivity extends AppCompatActivity {
                 // Days before today cannot be picked. The minimum is one second before now, which
                 // still falls on today, so today stays selectable. The dialog always opens on
                 // today, not on the date currently shown.
-                datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
+                datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - DateUtils.SECOND_IN_MILLIS);
 
 
                 datePickerDialog.show();
@@ -225,7 +226,7 @@ public class LeaveActivity extends AppCompatActivity {
                             }
                         }, year, month, day);
 
-                datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - 1000);
+                datePickerDialog.getDatePicker().setMinDate(System.currentTimeMillis() - DateUtils.SECOND_IN_MILLIS);
                 datePickerDialog.show();
             }
         });

@@ -215,7 +215,7 @@ public class SmsHomeScreen extends Activity implements View.OnClickListener {
 
     //convert Base64 string to bitmap
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 

@@ -433,11 +433,11 @@ public class StudentsSelection extends AppCompatActivity {
     }
 
     /**
-     * Flag 0 is Base64.DEFAULT. Base64.decode throws IllegalArgumentException on malformed input,
+     * Base64.decode throws IllegalArgumentException on malformed input,
      * and decodeByteArray returns null when the bytes are not a decodable image.
      */
     public static Bitmap decodeBase64(String input) {
-        byte[] decodedByte = Base64.decode(input, 0);
+        byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 

@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -115,7 +116,7 @@ public class LeaveActivityTest {
         activity.findViewById(field).performClick();
         DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
         long min = dialog.getDatePicker().getMinDate();
-        assertTrue("past days can't be picked", min > System.currentTimeMillis() - 60_000 && min <= System.currentTimeMillis());
+        assertTrue("past days can't be picked", min > System.currentTimeMillis() - DateUtils.MINUTE_IN_MILLIS && min <= System.currentTimeMillis());
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, days);
         dialog.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));

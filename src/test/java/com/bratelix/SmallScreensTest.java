@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.text.format.DateUtils;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -97,7 +98,7 @@ public class SmallScreensTest {
         TestSupport.waitUntil(() -> rows.getAdapter() != null);
         assertEquals(6, rows.getAdapter().getItemCount());
         View first = rows.findViewHolderForAdapterPosition(0).itemView;
-        String yesterday = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date(System.currentTimeMillis() - 86400000L));
+        String yesterday = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(new Date(System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS));
         assertEquals(yesterday, text(first, R.id.tvTimeTableDate));
         assertEquals("Drawing", text(first, R.id.tvTimeTableSubject));
         assertEquals("11:00 - 12:00", text(first, R.id.tvTimeTableTime));

@@ -10,6 +10,7 @@ import com.bratelix.R;
 import com.bratelix.model.Chat;
 import com.bratelix.model.CompanyDetails;
 import com.bratelix.model.ParentsLogin;
+import com.bratelix.utils.Constants;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	public DatabaseHandler(Context context) {
 		// Raising the version number from 1 sends existing databases through onUpgrade instead of
 		// onCreate.
-		super(context, "welcome", null, 1);
+		super(context, Constants.DB_NAME, null, Constants.DATABASE_VERSION);
 
 		mContext = context;
 		// The database is opened once when the file is absent, so onCreate runs now rather than on

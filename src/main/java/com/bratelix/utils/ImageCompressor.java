@@ -101,17 +101,17 @@ public class ImageCompressor {
         try {
             exif = new ExifInterface(imageUri);
 
-            // EXIF orientations 6, 3 and 8 are rotations of 90, 180 and 270 degrees. A missing tag
-            // reads as 0, and other values leave the image unrotated.
-            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, 0);
+            // A missing tag reads as ORIENTATION_UNDEFINED, and values other than the three
+            // rotations leave the image unrotated.
+            int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
             Matrix matrix = new Matrix();
 
-            if (orientation == 6) {
+            if (orientation == ExifInterface.ORIENTATION_ROTATE_90) {
                 matrix.postRotate(90);
-            } else if (orientation == 3) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_180) {
                 matrix.postRotate(180);
-            } else if (orientation == 8) {
+            } else if (orientation == ExifInterface.ORIENTATION_ROTATE_270) {
                 matrix.postRotate(270);
             }
             if (scaledBitmap != null) {
