@@ -19,7 +19,6 @@ import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.bratelix.fragment.AttendanceFragment;
-import com.bratelix.network.NetworkClient;
 import com.bratelix.utils.Constants;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.PieData;
@@ -28,7 +27,6 @@ import com.github.sundeepk.compactcalendarview.domain.Event;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,9 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -48,9 +43,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import okhttp3.OkHttpClient;
 
-/** J5: AttendanceActivity (the screen HomeScreen's attendance tile starts) against the stand-in service. */
+/** AttendanceActivity (the screen HomeScreen's attendance tile starts) against the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceActivityTest {
     private final SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd", Locale.US);

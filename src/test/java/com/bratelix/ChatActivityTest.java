@@ -53,7 +53,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.List;
 
-/** J9: ChatActivity's notices (GetAllNotices/GetNotices, SQLite), replies, thumbnails, downloads, photos. */
+/** ChatActivity's notices (GetAllNotices/GetNotices, SQLite), replies, thumbnails, downloads, photos. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();

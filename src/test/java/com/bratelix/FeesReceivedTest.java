@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 
 import com.bratelix.fragment.PaidFragment;
 import com.bratelix.fragment.ReceivedFragment;
-import com.bratelix.network.NetworkClient;
 import com.bratelix.utils.Constants;
 
 import org.junit.Before;
@@ -31,9 +29,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.OkHttpClient;
 
-/** J7: FeesReceived (lvFees on HomeScreen) against the stand-in service; child 10261's fees. */
+/** FeesReceived (lvFees on HomeScreen) against the stand-in service; child 10261's fees. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp")
 public class FeesReceivedTest {

@@ -36,7 +36,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** J4 (HomeScreen) and J15 (SmsHomeScreen). */
+/** HomeScreen and SmsHomeScreen. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenTest {
     /** Child 10261's photo (24x24 PNG) as the service sends it and StudentsSelection hands it on. */

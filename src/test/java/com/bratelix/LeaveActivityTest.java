@@ -1,7 +1,6 @@
 package com.bratelix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,7 +29,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
-/** J8: LeaveActivity's date pickers, its checks, SetLeave and the past leaves from GetLeaves. */
+/** LeaveActivity's date pickers, its checks, SetLeave and the past leaves from GetLeaves. */
 @RunWith(RobolectricTestRunner.class)
 public class LeaveActivityTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1 (log in by OTP) and J2 (help), started from LoginScreen. */
+/** Logging in by OTP and the help screens, started from LoginScreen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
     private Application app;

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J10: a "chat_message" data message posts a notification that opens ChatActivity with its extras. */
+/** A "chat_message" data message posts a notification that opens ChatActivity with its extras. */
 @RunWith(RobolectricTestRunner.class)
 public class PushNoticeTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -39,7 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-/** J11 contact us, J12 timetable, J13 facilities, J14 profile, J16 ads, each opened from HomeScreen's tile. */
+/** Contact us, timetable, facilities, profile and ads, each opened from HomeScreen's tile. */
 @RunWith(RobolectricTestRunner.class)
 public class SmallScreensTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.List;
 
-/** J3: the children list, its SQLite cache, offline, Try Again and logout. */
+/** The children list, its SQLite cache, offline, Try Again and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class StudentsSelectionTest {
     private Application app;

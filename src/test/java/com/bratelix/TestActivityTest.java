@@ -12,11 +12,9 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bratelix.network.NetworkClient;
 import com.bratelix.utils.Constants;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,9 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.InputStreamReader;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -36,9 +31,8 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 
-import okhttp3.OkHttpClient;
 
-/** J6: TestActivity (lvTestHome on HomeScreen) against the stand-in service. A tall screen shows every row. */
+/** TestActivity (lvTestHome on HomeScreen) against the stand-in service. A tall screen shows every row. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp")
 public class TestActivityTest {
