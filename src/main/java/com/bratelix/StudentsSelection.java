@@ -152,12 +152,11 @@ public class StudentsSelection extends AppCompatActivity {
         body.addProperty("Mobile", PreferencesHandler.getStringPreference(this, Constants.LOGIN_MOBILE_NUMBER));
         body.addProperty("Password", PreferencesHandler.getStringPreference(this, Constants.LOGIN_PASSWORD));
         body.addProperty("TokenID", FirebaseInstanceId.getInstance().getToken());
-        String JSONFile = body.toString();
 
         // The JSON string is sent as a request body typed application/json with UTF-8 charset.
         retrofit2.Call<ParentsLoginResponse> call = apiService.addParentsLogin(
                 RequestBody.create(
-                        MediaType.parse("application/json; charset=utf-8"), JSONFile)
+                        MediaType.parse("application/json; charset=utf-8"), body.toString())
         );
 
         // On Android, Retrofit runs enqueue callbacks on the main thread, which is why they can

@@ -203,8 +203,7 @@ public class TestActivity extends AppCompatActivity {
                 scrollDate = simpleTimeFormatTest1.format(firstDayOfNewMonth);
 
                 if (Validator.isInternetConnected(TestActivity.this)) {
-                    String formattedDate1 = simpleTimeFormatTest1.format(firstDayOfNewMonth);
-                    getTestMonthly(formattedDate1);
+                    getTestMonthly(scrollDate);
                 }
             }
         });

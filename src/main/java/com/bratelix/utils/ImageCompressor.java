@@ -168,7 +168,6 @@ public class ImageCompressor {
         } catch (Exception e) {
             Log.d("Error", e.toString());
         }
-        String uriSting = (file.getAbsolutePath() + "/" + "IMG_" + String.valueOf(System.currentTimeMillis()) + ".jpg");
-        return uriSting;
+        return file.getAbsolutePath() + "/" + "IMG_" + System.currentTimeMillis() + ".jpg";
     }
 }
