@@ -43,7 +43,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-
 /** AttendanceActivity (the screen HomeScreen's attendance tile starts) against the stand-in service. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceActivityTest {

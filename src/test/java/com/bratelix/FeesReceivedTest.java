@@ -29,7 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-
 /** FeesReceived (lvFees on HomeScreen) against the stand-in service; child 10261's fees. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp")
